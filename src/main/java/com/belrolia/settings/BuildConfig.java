@@ -1,0 +1,5 @@
+package com.belrolia.settings;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.belrolia.settings.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Finishes as soon as it is created and shows nothing.
+ */
+public class RefreshScreen extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		finish();
+	}
+
+}

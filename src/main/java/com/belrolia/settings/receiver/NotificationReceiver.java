@@ -1,0 +1,121 @@
+package com.belrolia.settings.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.FloatMath;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.belrolia.settings.activity.AppManagingActivity;
+import com.belrolia.settings.activity.ChangePhoneAttributesActivity;
+import com.belrolia.settings.service.NotificationService;
+import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.L;
+
+public class NotificationReceiver extends BroadcastReceiver
+{
+	public final static String	TOUCH_ACTION	= "com.mivavan.profile.configer.TOUCH_ACTION";
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		executeWorkLoad(context);
+	}
+
+	/**
+	 * Works out which toolbar slot was touched from NotificationService.fPosX and the screen
+	 * width, then opens that slot's profile.
+	 */
+	private void executeWorkLoad(Context context)
+	{
+		String ids;
+
+		// An empty id list means there are no toolbar profiles, so the notification service is
+		// stopped instead.
+		ids = DataHelper.getInstance(context).getAppConfig("KEY_NOTIFICATION_PROFILE_ID", "");
+
+		if(!TextUtils.isEmpty(ids))
+		{
+			int mXMax;
+			int index = 0;
+			Display localDisplay;
+			DisplayMetrics localDisplayMetrics;
+			String idh = "";
+			int[] idar = new int[5];
+			int id, count = 0;
+
+			localDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			localDisplayMetrics = new DisplayMetrics();
+			localDisplay.getMetrics(localDisplayMetrics);
+
+			mXMax = localDisplayMetrics.widthPixels;
+
+			// profile ids are stored as "/"-terminated entries; only the first five are kept
+			do
+			{
+				// Characters between slashes build idh. An empty segment, as in "3//4/", is
+				// skipped, and text after the last slash is never parsed.
+				String c = ids.substring(index, index + 1);
+
+				if(c.equals("/"))
+				{
+					if(!TextUtils.isEmpty(idh))
+					{
+						id = Integer.parseInt(idh);
+						if(count < 5)
+						{
+							idar[count] = id;
+							L.e("%s %d", idh, id);
+						}
+						count++;
+						idh = "";
+					}
+				} else
+					idh += c;
+
+				index++;
+			} while(index < ids.length());
+
+			// A negative fPosX counts from the right edge. With width 720 and 3 slots (240 pixels
+			// each), -100 maps to 620 / 240, which is slot 2.
+			int size, value;
+
+			L.e("count %d", count);
+			size = count;
+
+			if(size > 5)
+				size = 5;
+
+			// map the touch position to one of the equally wide toolbar slots
+			if(NotificationService.fPosX >= 0)
+				value = (int) FloatMath.floor(NotificationService.fPosX / (mXMax / size));
+			else
+				value = (int) FloatMath.floor((mXMax + NotificationService.fPosX) / (mXMax / size));
+
+			index = value;
+
+			L.e("index %d", index);
+
+			// With more than five ids, the fifth slot opens AppManagingActivity instead of a
+			// profile.
+			if(index == 4 && count > 5)
+			{
+				Intent in;
+
+				in = new Intent(context, AppManagingActivity.class);
+				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(in);
+			} else
+			{
+				id = idar[index];
+				ChangePhoneAttributesActivity.startNewTask(context, id, true, true);
+			}
+		} else
+		{
+			NotificationService.stop(context);
+		}
+	}
+}
