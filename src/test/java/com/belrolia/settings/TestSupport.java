@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 
 import com.belrolia.settings.activity.SettingupActivity;
 import com.belrolia.settings.service.SchedulingService;
@@ -16,9 +19,12 @@ import com.mivavan.common.licensing.MarketLicensingWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
 
 /**
  * Helpers shared by the tests: a fresh process for each test, and the first-run setup.
@@ -54,6 +60,33 @@ public final class TestSupport {
         field.set(null, value);
     }
 
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /**
+     * Waits up to five seconds for work on another thread, such as Util.changeAttributes, to reach
+     * the condition, and fails if it doesn't.
+     */
+    public static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(25);
+        }
+        org.junit.Assert.assertTrue(condition.holds());
+    }
+
+    /**
+     * The item of a list's context menu, as the list hands it over for the row at that position.
+     */
+    public static MenuItem contextItem(int id, final int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        };
+    }
+
     /**
      * Runs the setup screen with that data version until its background task has finished.
      */
@@ -64,6 +97,14 @@ public final class TestSupport {
     public static void runSetup(Intent intent) throws Exception {
         DataHelper helper = DataHelper.getInstance(app());
         helper.setAppConfig("INIT_DATA_KEY", "0");
+        // The setup task prepares a Looper on its thread, so each run gets a thread of its own,
+        // as in a new process.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                new Thread(task).start();
+            }
+        });
         Robolectric.buildActivity(SettingupActivity.class, intent).create();
         for (int i = 0; i < 400 && !"4".equals(helper.getAppConfig("INIT_DATA_KEY", "0")); i++) {
             Thread.sleep(25);

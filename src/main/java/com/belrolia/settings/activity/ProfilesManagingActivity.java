@@ -84,14 +84,14 @@ public class ProfilesManagingActivity extends Activity {
                             .getNotificationVisibility()) {
                         String ids = mHelper.getAppConfig(
                                 "KEY_NOTIFICATION_PROFILE_ID", "");
-                        // The profile's id text is removed from the stored notification id string
-                        // and the toolbar is rebuilt. Example: stored "35" with profile 5 deleted
-                        // becomes "3".
+                        // The profile's "/id/" is removed from the stored notification id string
+                        // and the toolbar is rebuilt. Example: stored "/3//5/" with profile 5
+                        // deleted becomes "/3/".
                         if (!TextUtils.isEmpty(ids)
-                                && ids.contains(p.getID() + "")) {
-                            ids = ids.replace(p.getID() + "", "");
-                            mHelper.setAppConfig(
-                                    "KEY_NOTIFICATION_PROFILE_ID", ids);
+                                && ids.contains("/" + p.getID() + "/")) {
+                            ids = ids.replace("/" + p.getID() + "/", "");
+                            AppConfiguration.getInstance(getApplicationContext())
+                                    .setChosenProfileForNotification(ids);
                             Util.showNotificationToolBar(getApplicationContext());
                         }
                     }

@@ -88,9 +88,9 @@ public class Util {
 			// Re-set Notification
 			AppConfiguration ac = AppConfiguration.getInstance(context);
 			String ids = ac.getChosenProfileForNotification();
-			// The slashes make the match exact, so "/1/" does not match inside "/11/". This checks
-			// the profile that was active before the switch, not the new id.
-			if (ids.contains("/" + activeId + "/")) {
+			// The slashes make the match exact, so "/1/" does not match inside "/11/". The toolbar
+			// changes when the profile that was active before the switch, or the new one, is on it.
+			if (ids.contains("/" + activeId + "/") || ids.contains("/" + id + "/")) {
 				if (ac.getNotificationVisibility()) {
 					showNotificationToolBar(context);
 				}
