@@ -71,22 +71,28 @@ public class Workspace extends ViewGroup {
 		}
 		int delta = whichScreen * getWidth() - getScrollX();
 		mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) / 2 + 100);
-		invalidate();
+		removeCallbacks(mScrolling);
+		postOnAnimation(mScrolling);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), 0);
-			postInvalidate();
-		} else if (mNextScreen != -1) {
-			mCurrentScreen = mNextScreen;
-			mNextScreen = -1;
-			if (mListener != null) {
-				mListener.onScreenChanged(getChildAt(mCurrentScreen), mCurrentScreen);
+	/**
+	 * Moves one animation frame of a snap, and tells the listener when the snap has settled.
+	 */
+	private final Runnable mScrolling = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				scrollTo(mScroller.getCurrX(), 0);
+				postOnAnimation(this);
+			} else if (mNextScreen != -1) {
+				mCurrentScreen = mNextScreen;
+				mNextScreen = -1;
+				if (mListener != null) {
+					mListener.onScreenChanged(getChildAt(mCurrentScreen), mCurrentScreen);
+				}
 			}
 		}
-	}
+	};
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
