@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.belrolia.settings.activity.SettingupActivity;
@@ -52,6 +56,39 @@ public final class TestSupport {
         set(SchedulingService.class, "wifiScheduleOn", false);
         set(SchedulingService.class, "lastLevel", 0);
         Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+        battery(50, false);
+    }
+
+    /** The phone's sticky battery broadcast: level in percent, and whether a charger is in. */
+    public static void battery(int level, boolean plugged) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PLUGGED, plugged ? BatteryManager.BATTERY_PLUGGED_AC : 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A private field of the app's own code, for tests that need to know where a view drew something. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Class<?> cls = owner.getClass();
+        while (true) {
+            try {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                cls = cls.getSuperclass();
+                if (cls == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** A finger put down and lifted at one point of the view. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void set(Class<?> cls, String name, Object value) throws Exception {
