@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,22 +89,6 @@ public class EventsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("profile_id", profileId));
     }
 
-    private TimeScheduleInfo schedule(String days, int... hourMinProfile) {
-        TimeScheduleInfo info = new TimeScheduleInfo();
-        info.setDays(days);
-        ArrayList<Profile_Time> points = new ArrayList<Profile_Time>();
-        for (int i = 0; i < hourMinProfile.length; i += 3) {
-            Profile_Time pt = new Profile_Time();
-            pt.setHour(hourMinProfile[i]);
-            pt.setMin(hourMinProfile[i + 1]);
-            pt.setProfileId(hourMinProfile[i + 2]);
-            points.add(pt);
-        }
-        info.setProfile_Times(points);
-        info.setId(helper.insertorUpdateTimeScheduleInfo(info));
-        return helper.getTimeScheduleInfo(info.getId());
-    }
-
     @Test
     public void overviewSummarisesTheRulesAndTogglesEachFeature() {
         EventsManagingActivity events = Robolectric.buildActivity(EventsManagingActivity.class).setup().get();
@@ -131,9 +116,15 @@ public class EventsTest {
         wifi.findViewById(R.id.ivOnOff).performClick();
         assertEquals(app.getString(R.string.wifi_empty), ShadowToast.getTextOfLatestToast());
 
-        schedule("1234567", 7, 5, 4);
+        TestSupport.schedule("1234567", 7, 5, 4);
+        helper.insertOrUpdateWifi_Info(new Wifi_Info(0, 3, "Home", 4, 0));
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(new WifiInfo.Builder().setSsid("Home".getBytes()).setNetworkId(3).build());
         events = Robolectric.buildActivity(EventsManagingActivity.class).setup().get();
         rows = (ListView) events.findViewById(R.id.lvEvents);
+        wifi = rows.getAdapter().getView(1, null, rows);
+        assertEquals(String.format(app.getString(R.string.display_str_wifi), "Home", app.getString(R.string.silent), app.getString(R.string.none)),
+                ((TextView) wifi.findViewById(R.id.tvEventDes)).getText().toString());
         time = rows.getAdapter().getView(2, null, rows);
         assertEquals(String.format(app.getString(R.string.display_str_time), app.getString(R.string.silent), "07", "05"),
                 ((TextView) time.findViewById(R.id.tvEventDes)).getText().toString());
@@ -205,7 +196,7 @@ public class EventsTest {
 
     @Test
     public void timeScheduleListShowsIgnoresEditsAndDeletesSchedules() {
-        TimeScheduleInfo info = schedule("26", 18, 0, 2, 7, 30, 4);
+        TimeScheduleInfo info = TestSupport.schedule("26", 18, 0, 2, 7, 30, 4);
         TimeSettingActivity list = Robolectric.buildActivity(TimeSettingActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.listview);
         View row = rows.getAdapter().getView(0, null, rows);

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.belrolia.settings.activity.SettingupActivity;
+import com.belrolia.settings.data.model.Profile_Time;
+import com.belrolia.settings.data.model.TimeScheduleInfo;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppCache;
 import com.belrolia.settings.storage.AppConfiguration;
@@ -27,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
@@ -122,6 +125,23 @@ public final class TestSupport {
                 return new AdapterView.AdapterContextMenuInfo(null, position, 0);
             }
         };
+    }
+
+    /** Stores a time schedule of points given as hour, minute and profile id, and returns it as read back. */
+    public static TimeScheduleInfo schedule(String days, int... hourMinProfile) {
+        TimeScheduleInfo info = new TimeScheduleInfo();
+        info.setDays(days);
+        ArrayList<Profile_Time> points = new ArrayList<Profile_Time>();
+        for (int i = 0; i < hourMinProfile.length; i += 3) {
+            Profile_Time pt = new Profile_Time();
+            pt.setHour(hourMinProfile[i]);
+            pt.setMin(hourMinProfile[i + 1]);
+            pt.setProfileId(hourMinProfile[i + 2]);
+            points.add(pt);
+        }
+        info.setProfile_Times(points);
+        info.setId(DataHelper.getInstance(app()).insertorUpdateTimeScheduleInfo(info));
+        return DataHelper.getInstance(app()).getTimeScheduleInfo(info.getId());
     }
 
     /**

@@ -355,7 +355,7 @@ public class EventsManagingActivity extends Activity {
 				Wifi_Info info = wList.get(i);
 				// A match needs the same network id and a stored SSID that contains the current
 				// SSID. The loop does not stop, so the last match wins.
-				if (info.getNetworkId() == wInfo.getNetworkId()&&info.getSSID().contains(wInfo.getSSID())) {
+				if (info.getNetworkId() == wInfo.getNetworkId()&&info.getSSID().contains(Utils.getSSID(wInfo))) {
 					String conName = mHelper.getProfileName(info.getConnectProfileId());
 					// A missing profile name is shown as "none".
 					if (TextUtils.isEmpty(conName)) {

@@ -467,6 +467,7 @@ public class SchedulingService extends Service{
 								L.e("battery dis - %d",  dis);
 								if (d <= dis && d > 0 ) {
 									id = batteryScheduleList.get(ar1[j]).getProfileId();
+									dis = d;
 								}
 							}
 						}
@@ -537,14 +538,13 @@ public class SchedulingService extends Service{
 			}
 		}else if(isPluged){
 			int dis = Integer.MAX_VALUE;
-			// Charging: takes a threshold strictly above the current level. The break ends the
-			// search at the first hit in HashMap iteration order.
+			// Charging: takes the nearest threshold strictly above the current level.
 			for(int i=0;i < ar1.length;i++){
 				if(batteryScheduleList.get(ar1[i]).getProfileId() > 0){
 					int d = ar1[i] - level;
 					if ( d > 0 && d < dis) {
 						id = batteryScheduleList.get(ar1[i]).getProfileId();
-						break;
+						dis = d;
 					}
 				}
 			}
@@ -557,7 +557,7 @@ public class SchedulingService extends Service{
 					int d = ar1[i] - level;
 					if (d >= 0 && d < dis) {
 						id = batteryScheduleList.get(ar1[i]).getProfileId();
-						break;
+						dis = d;
 					}
 				}
 			}
@@ -587,7 +587,7 @@ public class SchedulingService extends Service{
 						for(Wifi_Info info : ws){
 							// A watched network matches only when both SSID and network id are
 							// equal.
-							if(info.getSSID().equals(wi.getSSID()) && info.getNetworkId() == wi.getNetworkId()){
+							if(info.getSSID().equals(Utils.getSSID(wi)) && info.getNetworkId() == wi.getNetworkId()){
 								int pid = info.getConnectProfileId();
 								Profile p = helper.getProfile(pid);
 								if(p == null){
@@ -664,7 +664,7 @@ public class SchedulingService extends Service{
 		}
 		
 		for(Wifi_Info wi : list){
-			if(wi.getConnectProfileId() > 0 && info.getSSID().equals(wi.getSSID()) && info.getNetworkId() == wi.getNetworkId()){
+			if(wi.getConnectProfileId() > 0 && Utils.getSSID(info).equals(wi.getSSID()) && info.getNetworkId() == wi.getNetworkId()){
 				DataHelper helper = DataHelper.getInstance(getApplicationContext());
 				Profile p = helper.getProfile(wi.getConnectProfileId());
 				if(p != null){
@@ -808,7 +808,7 @@ public class SchedulingService extends Service{
 					if(id >= 1){
 						int networkId = wi.getNetworkId();
 						ssid = wi.getSSID();
-						if(ssid.equals(info.getSSID()) && networkId == info.getNetworkId()){
+						if(ssid.equals(Utils.getSSID(info)) && networkId == info.getNetworkId()){
 							
 							Profile p = helper.getProfile(id);
 							if(p == null){
@@ -862,7 +862,7 @@ public class SchedulingService extends Service{
 		if(wm.isWifiEnabled()){
 			WifiInfo info = wm.getConnectionInfo();
 			if(info != null){
-				String ssid = info.getSSID();
+				String ssid = Utils.getSSID(info);
 				int id = info.getNetworkId();
 				if(ssid != null){
 					// compare connection network and input network
@@ -1055,7 +1055,7 @@ public class SchedulingService extends Service{
 				if(info.isRepeat()){
 					long time = Utils.getDurationInMilliseconds(hour, min, startHour, startMin, sec);
 					if(time <= 0){
-						time = AlarmManager.INTERVAL_DAY - time;
+						time = AlarmManager.INTERVAL_DAY + time;
 					}
 					PendingIntent pi = getActivateSchedulePendingIntent(getApplicationContext(), pt.getId(), last);
 					mAlarm.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + time, pi);
@@ -1100,7 +1100,9 @@ public class SchedulingService extends Service{
 		intent.setAction(ACTION_ACTIVATE_PROFILE);
 		intent.putExtra("id", id);
 		intent.putExtra("last", last);
-		PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// The time point's id is the request code, so each point has a PendingIntent, and an
+		// alarm, of its own.
+		PendingIntent pi = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		return pi;
 	}
 	

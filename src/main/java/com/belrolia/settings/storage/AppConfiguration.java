@@ -7,6 +7,7 @@ import com.mivavan.common.pref.MCBooleanPreference;
 import com.mivavan.common.pref.MCIntegerPreference;
 import com.mivavan.common.pref.MCStringPreference;
 import com.belrolia.settings.R;
+import com.belrolia.settings.util.Utils;
 
 /**
  * Holds the app's settings. Most are preference wrappers keyed by string resources and are read on
@@ -201,12 +202,12 @@ public class AppConfiguration {
     }
 
     /**
-     * The info must be non-null. The SSID is stored exactly as WifiInfo returns it, which on newer
-     * Android includes surrounding quotes. Any comparison must use the same form.
+     * The info must be non-null. The SSID is stored without the quotes WifiInfo puts around it, as
+     * the wifi_info rows hold it, so the two compare equal.
      */
     public void setNetworkInfo(WifiInfo info) {
         mCurrentConnectedNetworkId.setValue(info.getNetworkId());
-        mCurrentConnectedNetworkSSID.setValue(info.getSSID());
+        mCurrentConnectedNetworkSSID.setValue(Utils.getSSID(info));
     }
 
     /**

@@ -662,7 +662,7 @@ public class DataHelper {
 					int profile_id = c.getInt(1);
 					int hour = c.getInt(2);
 					int min = c.getInt(3);
-					return new Profile_Time(id, profile_id, hour, min, id);
+					return new Profile_Time(id, profile_id, hour, min, c.getInt(4));
 				}
 			}finally{
 				c.close();

@@ -1,5 +1,7 @@
 package com.belrolia.settings.util;
 
+import android.net.wifi.WifiInfo;
+
 import com.belrolia.settings.data.model.BatteryScheduleInfo;
 import com.belrolia.settings.data.model.Profile_Time;
 
@@ -76,8 +78,9 @@ public class Utils {
 
     public static long getDurationInMilliseconds(int startHour, int startMin, int endHour, int endMin, int endSec){
         long rel;		// a relative duration
-        // Unlike getDurationInMinutes, equal hours take the forward branch here.
-        if (startHour <= endHour) {
+        // Unlike getDurationInMinutes, equal hours take the forward branch here, unless the end
+        // minute is earlier, which is tomorrow.
+        if (startHour < endHour || (startHour == endHour && startMin <= endMin)) {
             if (startMin <= endMin) {
                 rel = (endHour - startHour) * 60 + (endMin - startMin);
             } else {
@@ -124,6 +127,20 @@ public class Utils {
             rel = - rel;
         }
         return rel;
+    }
+
+    /**
+     * Get the name of a connection as wifi_info rows hold it, without the quotes WifiInfo puts
+     * around a name that is text.
+     * @param info The connection.
+     * @return The name.
+     */
+    public static String getSSID(WifiInfo info){
+        String ssid = info.getSSID();
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+            ssid = ssid.substring(1, ssid.length() - 1);
+        }
+        return ssid;
     }
 
     /**
