@@ -63,9 +63,8 @@ public class EventsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newProcess();
+        TestSupport.firstRun();
         app = TestSupport.app();
-        TestSupport.runSetup(0);
         helper = DataHelper.getInstance(app);
         config = AppConfiguration.getInstance(app);
     }

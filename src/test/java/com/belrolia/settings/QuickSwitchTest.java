@@ -50,12 +50,9 @@ public class QuickSwitchTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newProcess();
+        TestSupport.firstRun();
         app = (Application) TestSupport.app();
-        TestSupport.runSetup(0);
         helper = DataHelper.getInstance(app);
-        shadowOf(app).clearNextStartedActivities();
-        shadowOf(app).clearStartedServices();
     }
 
     private void drag(SeekBar bar, int progress) {

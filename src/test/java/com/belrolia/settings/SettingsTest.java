@@ -55,9 +55,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newProcess();
+        TestSupport.firstRun();
         app = TestSupport.app();
-        TestSupport.runSetup(0);
         config = AppConfiguration.getInstance(app);
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
@@ -126,6 +125,8 @@ public class SettingsTest {
         assertEquals(2, icons.getChildCount());
         assertTrue(icons.getChildAt(0).getBackground() != null);
         assertNull(icons.getChildAt(1).getBackground());
+        icons.getChildAt(1).performClick();
+        assertEquals(4, shadowOf(settings).getNextStartedActivity().getIntExtra("profile_id", 0));
 
         DataHelper.getInstance(app).insertOrUpdateProfile(new Profile("Seventh", "sad", Mode.User_Definded, ""));
         settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();

@@ -53,14 +53,11 @@ public class SwitchingTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.newProcess();
+        TestSupport.firstRun();
         app = (Application) TestSupport.app();
-        TestSupport.runSetup(0);
         helper = DataHelper.getInstance(app);
         config = AppConfiguration.getInstance(app);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        shadowOf(app).clearStartedServices();
-        shadowOf(app).clearNextStartedActivities();
     }
 
     /** Runs one command of the scheduling service, as the system does for a started intent. */

@@ -2,6 +2,7 @@ package com.belrolia.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -60,6 +61,16 @@ public final class TestSupport {
         set(SchedulingService.class, "lastLevel", 0);
         Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         battery(50, false);
+    }
+
+    /**
+     * A new process after the first run's setup, with nothing yet asked of the system.
+     */
+    public static void firstRun() throws Exception {
+        newProcess();
+        runSetup(0);
+        shadowOf((Application) app()).clearStartedServices();
+        shadowOf((Application) app()).clearNextStartedActivities();
     }
 
     /** The phone's sticky battery broadcast: level in percent, and whether a charger is in. */
