@@ -266,6 +266,16 @@ public class EventsTest {
         assertEquals("ACTION_STOP_TIME_SCHEDULE_FOR_A_SET_WITH_INFO", action(screen));
         assertEquals("ACTION_START_TIME_SCHEDULE_FOR_A_SET", action(screen));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        // A schedule left with no points is deleted.
+        Intent edit = new Intent(app, NewTimeActivity.class).putExtra("time_schedule_info", stored);
+        screen = Robolectric.buildActivity(NewTimeActivity.class, edit).setup().visible().get();
+        view = (TimeScheduleView) screen.findViewById(R.id.timeScheduleView);
+        screen.findViewById(R.id.btEdit).performClick();
+        mark = itemRect(view, 0, "markRect");
+        TestSupport.tap(view, mark.centerX(), mark.centerY());
+        screen.findViewById(R.id.btOK).performClick();
+        assertEquals(null, helper.getTimeScheduleInfo(stored.getId()));
     }
 
     @Test

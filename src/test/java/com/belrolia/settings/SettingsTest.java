@@ -136,6 +136,10 @@ public class SettingsTest {
         assertEquals("/1//2//3//4//5//6//7/", config.getChosenProfileForNotification());
         // Past five profiles the fifth place is the "more" button.
         assertEquals(5, toolbarIcons().getChildCount());
+        tap(2);
+        select(dialog());
+        assertNull(toolbar());
+        assertFalse(config.getNotificationVisibility());
     }
 
     @Test
