@@ -69,11 +69,6 @@ public class EventsTest {
         config = AppConfiguration.getInstance(app);
     }
 
-    private String action(Activity activity) {
-        String action = shadowOf(activity).getNextStartedService().getAction();
-        return action.substring(action.lastIndexOf('.') + 1);
-    }
-
     /** Clicks the one action of a screen's action bar. */
     private void barAction(Activity activity) {
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.actBar);
@@ -101,13 +96,13 @@ public class EventsTest {
         shadowOf(events).clearStartedServices();
         battery.findViewById(R.id.ivOnOff).performClick();
         assertFalse(config.isBatteryUsed());
-        assertEquals("SCHEDULE_BATTERY_BASE_STOP_ACTION", action(events));
+        assertEquals("SCHEDULE_BATTERY_BASE_STOP_ACTION", TestSupport.nextAction());
         battery.findViewById(R.id.ivOnOff).performClick();
         assertTrue(config.isBatteryUsed());
-        assertEquals("SCHEDULE_BATTERY_BASE_START_ACTION", action(events));
+        assertEquals("SCHEDULE_BATTERY_BASE_START_ACTION", TestSupport.nextAction());
 
         time.findViewById(R.id.ivOnOff).performClick();
-        assertEquals("ACTION_STOP_TIME_SCHEDULE", action(events));
+        assertEquals("ACTION_STOP_TIME_SCHEDULE", TestSupport.nextAction());
         time.findViewById(R.id.ivOnOff).performClick();
         assertEquals(app.getString(R.string.battery_time_empty), ShadowToast.getTextOfLatestToast());
         View wifi = rows.getAdapter().getView(1, null, rows);
@@ -164,7 +159,7 @@ public class EventsTest {
         assertEquals(1, stored.size());
         assertEquals(level, stored.get(0).getLevel());
         assertEquals(4, stored.get(0).getProfileId());
-        assertEquals("ACTION_CHANGE-BATTERY_INFO", action(screen));
+        assertEquals("ACTION_CHANGE-BATTERY_INFO", TestSupport.nextAction());
         assertTrue(screen.isFinishing());
 
         screen = Robolectric.buildActivity(BatterySettingActivity.class).setup().get();
@@ -205,9 +200,9 @@ public class EventsTest {
 
         shadowOf(list).clearStartedServices();
         ((CheckBox) row.findViewById(R.id.cbCheck)).setChecked(true);
-        assertEquals("ACTION_STOP_TIME_SCHEDULE_FOR_A_SET", action(list));
+        assertEquals("ACTION_STOP_TIME_SCHEDULE_FOR_A_SET", TestSupport.nextAction());
         ((CheckBox) row.findViewById(R.id.cbCheck)).setChecked(false);
-        assertEquals("ACTION_START_TIME_SCHEDULE_FOR_A_SET", action(list));
+        assertEquals("ACTION_START_TIME_SCHEDULE_FOR_A_SET", TestSupport.nextAction());
 
         list.onContextItemSelected(TestSupport.contextItem(11, 0));
         Intent edit = shadowOf(list).getNextStartedActivity();
@@ -263,8 +258,8 @@ public class EventsTest {
         assertEquals(6, point.getHour());
         assertEquals(45, point.getMin());
         assertEquals(4, point.getProfileId());
-        assertEquals("ACTION_STOP_TIME_SCHEDULE_FOR_A_SET_WITH_INFO", action(screen));
-        assertEquals("ACTION_START_TIME_SCHEDULE_FOR_A_SET", action(screen));
+        assertEquals("ACTION_STOP_TIME_SCHEDULE_FOR_A_SET_WITH_INFO", TestSupport.nextAction());
+        assertEquals("ACTION_START_TIME_SCHEDULE_FOR_A_SET", TestSupport.nextAction());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         // A schedule left with no points is deleted.
@@ -322,7 +317,7 @@ public class EventsTest {
         officeRow.findViewById(R.id.btConnect).performClick();
         chooseProfile(screen, 32, 4);
         assertTrue(config.isWifiUsed());
-        assertEquals("ACTION_CHECK_ADD_CONNECTION", action(screen));
+        assertEquals("ACTION_CHECK_ADD_CONNECTION", TestSupport.nextAction());
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btDisconnect).performClick();
         chooseProfile(screen, 37, 2);
 

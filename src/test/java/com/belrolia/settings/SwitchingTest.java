@@ -266,8 +266,8 @@ public class SwitchingTest {
         new SystemReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(shadowOf(nm).getNotification(R.drawable.icon_profiler));
         List<String> started = new ArrayList<String>();
-        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            started.add(service.getAction().substring(service.getAction().lastIndexOf('.') + 1));
+        for (String action; (action = TestSupport.nextAction()) != null; ) {
+            started.add(action);
         }
         assertEquals(Arrays.asList("ACTION_START_TIME_SCHEDULE", "ACTION_START_WIFI_CONCSIOUS", "SCHEDULE_BATTERY_BASE_START_ACTION"), started);
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();

@@ -73,6 +73,12 @@ public final class TestSupport {
         shadowOf((Application) app()).clearNextStartedActivities();
     }
 
+    /** The last part of the action of the next service the app asked to start, or null for none. */
+    public static String nextAction() {
+        Intent service = shadowOf((Application) app()).getNextStartedService();
+        return service == null ? null : service.getAction().substring(service.getAction().lastIndexOf('.') + 1);
+    }
+
     /** The phone's sticky battery broadcast: level in percent, and whether a charger is in. */
     public static void battery(int level, boolean plugged) {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
