@@ -337,6 +337,25 @@ public class ProfilesTest {
     }
 
     @Test
+    public void cancellingAToneDialogKeepsTheStoredTones() {
+        Profile normal = helper.getAllProfiles().get(1);
+        ProfileConfiguration c = helper.getProfileConfiguration(normal.getID());
+        c.setNotificationUri(AppCache.getInstance(app).getRingtoneUri("/system/media/audio/Ping.ogg"), false);
+        c.setAlarmWithUri(AppCache.getInstance(app).getRingtoneUri("/system/media/audio/Wake.ogg"), false);
+        helper.insertOrUpdateProfileConfiguration(c);
+        Intent open = new Intent(app, ProfileDetailActivity.class).putExtra("profile", normal);
+        ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, open).setup().visible().get();
+        for (int tone : new int[] {R.id.tvNotificationURI, R.id.tvAlarmURI}) {
+            click(detail, tone);
+            choose(0, false);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        }
+        detail.onBackPressed();
+        assertEquals(note, helper.getProfileConfiguration(normal.getID()).getNotificationUri());
+        assertEquals(alarm, helper.getProfileConfiguration(normal.getID()).getAlarmUri());
+    }
+
+    @Test
     public void upgradeBringsAnOlderDatabaseUpToDateAndMergesDuplicates() throws Exception {
         TestSupport.newProcess();
         String file = app.getDatabasePath("profile_configer").getPath();
@@ -361,7 +380,7 @@ public class ProfilesTest {
         old.execSQL("CREATE TABLE CONFIG(KEY text, VALUE text)");
         old.execSQL("CREATE TABLE wifi_info(_id integer primary key autoincrement, network_id integer, ssid text, connect integer, disconnect integer, ignored integer)");
         String normal = app.getString(R.string.mode_normal);
-        old.execSQL("INSERT INTO profile(name, is_activated, default_mode, shown) VALUES (?, 1, 6, 1), (?, 0, 0, 1), (?, 0, 0, 1)",
+        old.execSQL("INSERT INTO profile(name, is_activated, default_mode, shown) VALUES (?, 0, 6, 1), (?, 0, 0, 1), (?, 1, 0, 1)",
                 new Object[] {app.getString(R.string.mode_auto_saved), normal, normal});
         old.execSQL("INSERT INTO atributes(profile_id, airplane_on) VALUES (2, 1), (3, 0)");
         old.execSQL("INSERT INTO BATTERY(profile_id, level) VALUES (2, 10), (3, 10)");
@@ -380,6 +399,7 @@ public class ProfilesTest {
         TestSupport.runSetup(setup);
 
         assertEquals(2, helper.getAllProfiles().size());
+        assertEquals(2, helper.getActiveProfile().getID());
         assertEquals(1, helper.getBatteryScheduleInfos().size());
         assertEquals(2, helper.getBatteryScheduleInfos().get(0).getProfileId());
         assertEquals(1, helper.getTimeScheduleInfo(1).getProfile_TimeList().size());

@@ -126,6 +126,19 @@ public class SwitchingTest {
     }
 
     @Test
+    public void pointAtTheCurrentMinuteSwitchesAtOnceAndTheLaterPointsAreStillArmed() {
+        Calendar now = Calendar.getInstance();
+        Calendar later = (Calendar) now.clone();
+        later.add(Calendar.MINUTE, 2);
+        TimeScheduleInfo info = TestSupport.schedule("", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 4,
+                later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), 2);
+        SchedulingService.startTimeScheduleForTimeSet(app, info.getId());
+        runStarted();
+        assertEquals(4, switched());
+        assertEquals(info.getProfile_TimeList().get(1).getId(), command(alarms.getNextScheduledAlarm()).getIntExtra("id", 0));
+    }
+
+    @Test
     public void repeatingPointFiredOnTimeIsArmedForTheSameTimeTomorrow() {
         Calendar now = Calendar.getInstance();
         TimeScheduleInfo info = TestSupport.schedule("1234567", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 4);
@@ -174,6 +187,27 @@ public class SwitchingTest {
         assertTrue(notified());
         TestSupport.battery(21, true);
         assertEquals(2, switched());
+    }
+
+    @Test
+    public void chargingComparesEveryRuleAboveTheLevel() {
+        TestSupport.battery(55, false);
+        SchedulingService.startBatterySchedule(app, rules(2, 1, 25, 2, 55, 3, 90, 4));
+        runStarted();
+        assertEquals(3, switched());
+        TestSupport.battery(56, true);
+        assertEquals(4, switched());
+    }
+
+    @Test
+    public void levelThatMatchesNoRuleKeepsTheBatteryProfileOn() {
+        TestSupport.battery(20, false);
+        SchedulingService.startBatterySchedule(app, rules(20, 4));
+        runStarted();
+        assertEquals(4, switched());
+        TestSupport.battery(19, false);
+        assertEquals(-1, switched());
+        assertTrue(config.isAProfileActivatedBaseOnBattery());
     }
 
     private Wifi_Info home;
@@ -252,6 +286,17 @@ public class SwitchingTest {
         config.setActiveProfileId(2);
         run(command(end));
         assertEquals(-1, switched());
+    }
+
+    @Test
+    public void secondTimedActivationRevertsTheLatestProfile() {
+        SchedulingService.activateProfile(app, 4, 15);
+        runStarted();
+        SchedulingService.activateProfile(app, 2, 30);
+        runStarted();
+        config.setActiveProfileId(2);
+        run(command(alarms.getNextScheduledAlarm()));
+        assertEquals(-2, switched());
     }
 
     @Test

@@ -342,7 +342,6 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 						ProfileDetailActivity.this.ringtone.stop();
 					if(ringtone != null)
 						playRingtone(ringtone.getUri());
-					mAlarmRingtone = ringtone;
 				}
 			};
 			OnPositiveClickListener listener2 = new OnPositiveClickListener() {
@@ -381,7 +380,6 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 						ProfileDetailActivity.this.ringtone.stop();
 					if(ringtone != null)
 						playRingtone(ringtone.getUri());
-					mNotificationRingtone = ringtone;
 				}
 			};
 			OnPositiveClickListener listener2 = new OnPositiveClickListener() {
@@ -415,7 +413,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 			OnRingtoneSelectedListener listener = new OnRingtoneSelectedListener() {
 				@Override
 				public void OnSelected(RingtoneUri ringtone) {
-					// Unlike the alarm and notification pickers, selecting here only previews; the
+					// As in the alarm and notification pickers, selecting here only previews; the
 					// ringer field changes only on the positive button.
 					if (ProfileDetailActivity.this.ringtone != null && ProfileDetailActivity.this.ringtone.isPlaying()) 
 						ProfileDetailActivity.this.ringtone.stop();

@@ -458,7 +458,7 @@ public class SchedulingService extends Service{
 						Integer[] ar1 = batteryScheduleList.keySet().toArray(ar);
 						for(int j=0;j<ar1.length;j++){
 							if(ar1[j] == level - 1){
-								break;
+								continue;
 							}
 							
 							BatteryScheduleInfo info = batteryScheduleList.get(ar1[j]);
@@ -489,6 +489,10 @@ public class SchedulingService extends Service{
 				}
 			}
 
+			// A level that matches no rule changes nothing.
+			if(id == 0){
+				return;
+			}
 			DataHelper helper = DataHelper.getInstance(getApplicationContext());
 			Profile p = helper.getProfile(id);
 			if(p == null){
@@ -971,11 +975,10 @@ public class SchedulingService extends Service{
 					int startHour = pt.getHour();
 					
 					// If the entry's time is the current minute, it is applied at once instead of
-					// getting an alarm. The method then returns, so entries after it get no alarm
-					// in this pass.
+					// getting an alarm, and the entries after it are armed as usual.
 					if(hour == startHour && min == startMin){
 						activateProfile(info, pt, i == info.getProfile_TimeList().size() - 1);
-						return;
+						continue;
 					}
 					
 					long time = Utils.getDurationInMilliseconds(hour, min, startHour, startMin, sec);
@@ -1117,7 +1120,7 @@ public class SchedulingService extends Service{
 		Intent intent = new Intent(getApplicationContext(), SchedulingService.class);
 		intent.setAction(ACTION_DEACTIVATE_PROFILE_DURATION);
 		intent.putExtra("profile_id", id);
-		PendingIntent pending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		mAlarm.set(AlarmManager.RTC_WAKEUP, deactivateTime, pending);
 		
 		if(!isServiceInUse()){

@@ -405,9 +405,9 @@ public class DataHelper {
 		return count;
 	}
 	/**
-	 * Moves every time, wifi and battery reference from profileToDelete to destProfile before
-	 * removing profileToDelete and its attributes row. destProfile's own attributes are left
-	 * unchanged.
+	 * Moves every time, wifi and battery reference, and the on state, from profileToDelete to
+	 * destProfile before removing profileToDelete and its attributes row. destProfile's own
+	 * attributes are left unchanged.
 	 */
 	public void deleteDuplicatedProfile(Profile destProfile, Profile profileToDelete){
 		ContentValues values = new ContentValues();
@@ -425,6 +425,11 @@ public class DataHelper {
 		ContentValues v4 = new ContentValues();
 		v4.put("profile_id", destProfile.getID());
 		mDb.update("BATTERY", v4, "profile_id"+"="+profileToDelete.getID(), null);
+		
+		Profile active = getActiveProfile();
+		if(active != null && active.getID() == profileToDelete.getID()){
+			activateProfile(destProfile.getID());
+		}
 		
 		mDb.delete("atributes", "profile_id"+"="+profileToDelete.getID(), null);
 		mDb.delete("profile", "_id"+"="+profileToDelete.getID(), null);
