@@ -98,19 +98,27 @@ public class SwitchingTest {
         return shadowOf(nm).getNotification(R.string.app_name) != null;
     }
 
-    @Test
-    public void timeScheduleArmsOneAlarmPerPointAndSwitchesWhenOneFires() {
-        Calendar now = Calendar.getInstance();
-        now.add(Calendar.MINUTE, 2);
-        Calendar later = (Calendar) now.clone();
-        later.add(Calendar.MINUTE, 1);
-        TimeScheduleInfo info = TestSupport.schedule("1234567", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 4,
-                later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), 2);
+    /** Stores and starts a schedule with profile 4 and then profile 2, at those minutes from now. */
+    private TimeScheduleInfo startSchedule(String days, int first, int second) {
+        Calendar a = Calendar.getInstance();
+        a.add(Calendar.MINUTE, first);
+        Calendar b = Calendar.getInstance();
+        b.add(Calendar.MINUTE, second);
+        TimeScheduleInfo info = TestSupport.schedule(days, a.get(Calendar.HOUR_OF_DAY), a.get(Calendar.MINUTE), 4,
+                b.get(Calendar.HOUR_OF_DAY), b.get(Calendar.MINUTE), 2);
         SchedulingService.startTimeScheduleForTimeSet(app, info.getId());
         runStarted();
+        return info;
+    }
+
+    @Test
+    public void timeScheduleArmsOneAlarmPerPointAndSwitchesWhenOneFires() {
+        TimeScheduleInfo info = startSchedule("1234567", 2, 3);
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
         assertEquals(2, set.size());
         ShadowAlarmManager.ScheduledAlarm first = set.get(0).triggerAtTime < set.get(1).triggerAtTime ? set.get(0) : set.get(1);
+        Calendar now = Calendar.getInstance();
+        now.add(Calendar.MINUTE, 2);
         now.set(Calendar.SECOND, 0);
         assertEquals(now.getTimeInMillis() / 1000, first.triggerAtTime / 1000);
         assertEquals(info.getProfile_TimeList().get(0).getId(), command(first).getIntExtra("id", 0));
@@ -127,13 +135,7 @@ public class SwitchingTest {
 
     @Test
     public void pointAtTheCurrentMinuteSwitchesAtOnceAndTheLaterPointsAreStillArmed() {
-        Calendar now = Calendar.getInstance();
-        Calendar later = (Calendar) now.clone();
-        later.add(Calendar.MINUTE, 2);
-        TimeScheduleInfo info = TestSupport.schedule("", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 4,
-                later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), 2);
-        SchedulingService.startTimeScheduleForTimeSet(app, info.getId());
-        runStarted();
+        TimeScheduleInfo info = startSchedule("", 0, 2);
         assertEquals(4, switched());
         assertEquals(info.getProfile_TimeList().get(1).getId(), command(alarms.getNextScheduledAlarm()).getIntExtra("id", 0));
     }
