@@ -212,6 +212,22 @@ public class SwitchingTest {
         assertTrue(config.isAProfileActivatedBaseOnBattery());
     }
 
+    @Test
+    public void reachingADeletedProfilesLevelKeepsTheOtherRules() {
+        helper.insertOrUpdateBatterySchedule(new BatteryScheduleInfo(0, 3, 30));
+        helper.insertOrUpdateBatterySchedule(new BatteryScheduleInfo(0, 2, 50));
+        TestSupport.battery(60, false);
+        SchedulingService.startBatterySchedule(app, helper.getBatteryScheduleInfos());
+        runStarted();
+        helper.deleteProfile(3);
+        TestSupport.battery(30, false);
+        ArrayList<Integer> levels = new ArrayList<Integer>();
+        for (BatteryScheduleInfo rule : helper.getBatteryScheduleInfos()) {
+            levels.add(rule.getLevel());
+        }
+        assertEquals(Arrays.asList(2, 50), levels);
+    }
+
     private Wifi_Info home;
 
     /** The phone joins the network Home, and the system tells the app. */

@@ -496,8 +496,7 @@ public class SchedulingService extends Service{
 			DataHelper helper = DataHelper.getInstance(getApplicationContext());
 			Profile p = helper.getProfile(id);
 			if(p == null){
-				helper.deleteBatteryScheduleInfo(id);
-				batteryScheduleList.remove(id);
+				deleteBatteryRulesOf(helper, id);
 				ac.setAProfileActivatedBaseOnBattery(false);
 			}else{
 				ChangePhoneAttributesActivity.startNewTask(getApplicationContext(), id, ac.isFirstActiveTime(), true);
@@ -571,6 +570,23 @@ public class SchedulingService extends Service{
 		processBatteryOnProfile(id);
 	}
 	
+	/**
+	 * Drops the battery rules of a profile that no longer exists: its stored rows and its entries
+	 * in the level-keyed map.
+	 */
+	private void deleteBatteryRulesOf(DataHelper helper, int profileId){
+		for(BatteryScheduleInfo info : helper.getBatteryScheduleInfos()){
+			if(info.getProfileId() == profileId){
+				helper.deleteBatteryScheduleInfo(info.getId());
+			}
+		}
+		for(Integer level : batteryScheduleList.keySet().toArray(new Integer[0])){
+			if(batteryScheduleList.get(level).getProfileId() == profileId){
+				batteryScheduleList.remove(level);
+			}
+		}
+	}
+	
 	private void processBatteryOnProfile(int id){
 		AppConfiguration ac= AppConfiguration.getInstance(getApplicationContext());
 		DataHelper helper = DataHelper.getInstance(getApplicationContext());
@@ -628,8 +644,7 @@ public class SchedulingService extends Service{
 			if(p == null){
 				ac.setAProfileActivatedBaseOnBattery(false);
 				
-				helper.deleteBatteryScheduleInfo(id);
-				batteryScheduleList.remove(id);
+				deleteBatteryRulesOf(helper, id);
 			}else{
 				ChangePhoneAttributesActivity.startNewTask(getApplicationContext(), id, ac.isFirstActiveTime(), true);
 				ac.setFirstActiveTime(false);
