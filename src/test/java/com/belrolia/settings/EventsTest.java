@@ -2,6 +2,8 @@ package com.belrolia.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -168,6 +172,29 @@ public class EventsTest {
     }
 
     @Test
+    public void batteryMarksAtTheRulersEndsTakeItsEndLevels() throws Exception {
+        helper.deleteBatteryScheduleInfo(helper.getBatteryScheduleInfos().get(0).getId());
+        BatterySettingActivity screen = Robolectric.buildActivity(BatterySettingActivity.class).setup().visible().get();
+        BatteryScaleView scale = (BatteryScaleView) screen.findViewById(R.id.batteryScaleView);
+        RectF ruler = TestSupport.field(scale, "rulerRect");
+        // A tap in the margin just above the ruler adds a mark at 2%.
+        TestSupport.tap(scale, ruler.centerX(), ruler.top - 10);
+        assertEquals(2, scale.getData().get(0).getLevel());
+
+        // A mark dragged close to the bottom snaps to 100%, and its name goes with it.
+        Object item = TestSupport.<List<Object>>field(scale, "data").get(0);
+        RectF mark = TestSupport.field(item, "markRect");
+        long now = SystemClock.uptimeMillis();
+        scale.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, mark.centerX(), mark.centerY(), 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, mark.centerX(), ruler.bottom - 5, 0));
+        scale.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, mark.centerX(), ruler.bottom - 5, 0));
+        assertEquals(100, scale.getData().get(0).getLevel());
+        mark = TestSupport.field(item, "markRect");
+        assertEquals(ruler.bottom, mark.centerY(), 0.5f);
+        assertEquals(mark.centerY(), TestSupport.<RectF>field(item, "profileRect").centerY(), 0.5f);
+    }
+
+    @Test
     public void profileChoosingReturnsTheChosenProfileOrNone() {
         Intent open = new Intent(app, ProfileChoosingActivity.class).putExtra("profile_id", 4);
         ProfileChoosingActivity choose = Robolectric.buildActivity(ProfileChoosingActivity.class, open).setup().get();
@@ -201,6 +228,10 @@ public class EventsTest {
         shadowOf(list).clearStartedServices();
         ((CheckBox) row.findViewById(R.id.cbCheck)).setChecked(true);
         assertEquals("ACTION_STOP_TIME_SCHEDULE_FOR_A_SET", TestSupport.nextAction());
+        // The toggle is stored at once, and drawing the ignored row again asks nothing more.
+        assertTrue(helper.getTimeScheduleInfo(info.getId()).isIgnored());
+        assertTrue(((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cbCheck)).isChecked());
+        assertNull(TestSupport.nextAction());
         ((CheckBox) row.findViewById(R.id.cbCheck)).setChecked(false);
         assertEquals("ACTION_START_TIME_SCHEDULE_FOR_A_SET", TestSupport.nextAction());
 
@@ -271,6 +302,20 @@ public class EventsTest {
         TestSupport.tap(view, mark.centerX(), mark.centerY());
         screen.findViewById(R.id.btOK).performClick();
         assertEquals(null, helper.getTimeScheduleInfo(stored.getId()));
+
+        // After a point at 23:00, the + button adds one at hour 0.
+        edit = new Intent(app, NewTimeActivity.class).putExtra("time_schedule_info", TestSupport.schedule("1", 23, 0, 2));
+        screen = Robolectric.buildActivity(NewTimeActivity.class, edit).setup().visible().get();
+        view = (TimeScheduleView) screen.findViewById(R.id.timeScheduleView);
+        add = TestSupport.field(view, "addRect");
+        TestSupport.tap(view, add.centerX(), add.centerY());
+        assertEquals(0, view.getData().get(0).getHour());
+        assertEquals(23, view.getData().get(1).getHour());
+        // Points given once the view is laid out can be touched.
+        view.setData(new ArrayList<Profile_Time>(Arrays.asList(new Profile_Time())));
+        time = itemRect(view, 2, "timeRect");
+        TestSupport.tap(view, time.centerX(), time.centerY());
+        assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
     }
 
     @Test
@@ -307,7 +352,8 @@ public class EventsTest {
         Wifi_Info kept = new Wifi_Info(0, home.networkId, "Home", 0, 3);
         helper.insertOrUpdateWifi_Info(kept);
 
-        WifiSettingActivity screen = Robolectric.buildActivity(WifiSettingActivity.class).setup().get();
+        ActivityController<WifiSettingActivity> shown = Robolectric.buildActivity(WifiSettingActivity.class).setup();
+        WifiSettingActivity screen = shown.get();
         ListView rows = (ListView) screen.findViewById(R.id.listview);
         assertEquals(2, rows.getAdapter().getCount());
         View officeRow = rows.getAdapter().getView(1, null, rows);
@@ -319,7 +365,11 @@ public class EventsTest {
         assertTrue(config.isWifiUsed());
         assertEquals("ACTION_CHECK_ADD_CONNECTION", TestSupport.nextAction());
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btDisconnect).performClick();
-        chooseProfile(screen, 37, 2);
+        // The screen is rebuilt, as on a rotation, while the picker is open.
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(37, pick.requestCode);
+        screen = shown.recreate().get();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("profile_id", 2));
 
         Robolectric.buildActivity(WifiSettingActivity.class).setup().pause().stop();
         assertTrue(helper.getWifi_Info("Gone").isEmpty());

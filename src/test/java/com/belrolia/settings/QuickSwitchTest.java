@@ -100,6 +100,13 @@ public class QuickSwitchTest {
         Intent on = shadowOf(app).getNextStartedActivity();
         assertEquals(2, on.getIntExtra("profile_id", 0));
         assertTrue(on.getBooleanExtra("activate_profile", true));
+
+        // The toggle of a row switches its profile at once.
+        quick = Robolectric.buildActivity(ProfilesSwitchingActivity.class).setup().get();
+        rows = (ListView) quick.findViewById(R.id.lvProfiles);
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.ivToggle).performClick();
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("profile_id", 0));
+        assertTrue(quick.isFinishing());
     }
 
     @Test

@@ -256,7 +256,7 @@ public class SettingsTest {
         Intent open = shadowOf(settings).getNextStartedActivity();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, open).setup().visible().get();
         WebView faq = (WebView) help.findViewById(R.id.web_faq);
-        assertTrue(shadowOf(faq).getLastLoadDataWithBaseURL().data.contains("<h3>Questions</h3>"));
+        assertTrue(shadowOf(faq).getLastLoadDataWithBaseURL().data.contains("<h3>Questions</h3>\n<p>"));
         assertTrue(shadowOf((WebView) help.findViewById(R.id.web_changelog)).getLastLoadDataWithBaseURL().data.contains("Changes"));
         View pages = help.findViewById(R.id.workspace_help);
 

@@ -377,7 +377,7 @@ public class AppSettingActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			return 13;
+			return 14;
 		}
 
 		@Override

@@ -251,7 +251,7 @@ public class EventsManagingActivity extends Activity {
 		ArrayList<BatteryScheduleInfo> bList = mHelper.getBatteryScheduleInfos();
 		// First picks the nearest entry at or above the current level that has a profile. Example:
 		// at 50 with 80, 60 and 20, it picks 60. If none qualifies, it takes the highest level
-		// below the current one, and that pass does not check the profile id.
+		// at or below the current one, and that pass does not check the profile id.
 		if (!bList.isEmpty()) {
 			BatteryScheduleInfo min=null;
 			int i;
@@ -278,7 +278,7 @@ public class EventsManagingActivity extends Activity {
 				int dis=100;
 				for (i = 0;i<bList.size();i++) {
 					int d = level-bList.get(i).getLevel();
-					if (d<dis) {
+					if (d>=0&&d<dis) {
 						dis=d;
 						min=bList.get(i);
 					}
@@ -327,7 +327,8 @@ public class EventsManagingActivity extends Activity {
 							}
 						}
 					}
-					if (pt != null) {
+					// An entry none of whose times has a profile is passed over.
+					if (pt != null && pt.getProfileId() > 0) {
 						String pn = mHelper.getProfileName(pt.getProfileId());
 						if (!TextUtils.isEmpty(pn)) {
 							// Hour and minute are padded to two digits, e.g. 7 and 5 become "07"

@@ -103,9 +103,9 @@ public class HelpActivity extends Activity implements View.OnClickListener,
             InputStream is = getResources().openRawResource(rawResourceId);
             BufferedReader br = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
             while ((line = br.readLine()) != null) {
-                // readLine drops line breaks, so lines are joined with no separator. A word ending
-                // one line runs into the next.
-                buff.append(line);
+                // readLine drops line breaks, so each is put back and a word ending one line stays
+                // apart from the next.
+                buff.append(line).append('\n');
             }
             br.close();
         } catch (Throwable e) {

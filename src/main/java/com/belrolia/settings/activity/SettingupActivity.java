@@ -328,19 +328,20 @@ public class SettingupActivity extends Activity {
 		}
 
 		Profile p2;
-		int count = 0;
-		for (int i = 1; i < list.size(); i++) {
+		for (int i = 0; i < list.size(); i++) {
 			p2 = list.get(i);
+			// Every other profile of the list is merged into the kept one.
+			if (p2 == p1)
+				continue;
 			if (ids.contains("/" + p2.getID() + "/")) {
 				ids = ids.replace("/" + p2.getID() + "/", "/" + p1.getID() + "/");
-				count++;
 			}
 			helper.deleteDuplicatedProfile(p1, p2);
 		}
-		// Several replacements leave repeated copies of the kept ID. For example, "/3//8//9/" with
-		// 8 and 9 merged into 3 becomes "/3//3//3/". All copies are removed and one "/3/" is
-		// appended.
-		if (count > 1) {
+		// Replacements can leave repeated copies of the kept ID. For example, "/3//8//9/" with
+		// 8 and 9 merged into 3 becomes "/3//3//3/", and "/3//8/" becomes "/3//3/". All copies
+		// are removed and one "/3/" is appended.
+		if (ids.indexOf("/" + p1.getID() + "/") != ids.lastIndexOf("/" + p1.getID() + "/")) {
 			ids = ids.replace("/" + p1.getID() + "/", "");
 			ids += "/" + p1.getID() + "/";
 		}

@@ -78,8 +78,7 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 
 	public void onBackPressed() {
 		for(int i =0 ; i <mData.size();i++){
-			// Checkbox toggles only change the ignored flag on objects in mData, so every row is
-			// written back here.
+			// Every row is written back here; a checkbox toggle is also saved as it is made.
 			mHelper.insertorUpdateTimeScheduleInfo(mData.get(i));
 		}
 		super.onBackPressed();
@@ -297,7 +296,12 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 						@Override
 						public void onCheckedChanged(CompoundButton arg0,
 								boolean arg1) {
+							// Binding the row sets the stored state, which changes nothing.
+							if (mData.get(pos).isIgnored() == arg1)
+								return;
 							mData.get(pos).setIgnored(arg1);
+							// Saved at once, so reloading the list on resume keeps the toggle.
+							mHelper.insertorUpdateTimeScheduleInfo(mData.get(pos));
 							if (mAppConfig.isTimeScheduleUsed()) {
 								// restart scheduling service if it was already
 								// activated by user

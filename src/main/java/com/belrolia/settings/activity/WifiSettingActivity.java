@@ -104,8 +104,18 @@ public class WifiSettingActivity extends Activity {
         Util.setupAd(this);
         mHelper = DataHelper.getInstance(getApplicationContext());
         mAppConfig = AppConfiguration.getInstance(getApplicationContext());
+        // A screen rebuilt while the profile picker was open gets back the entry it was for.
+        if (savedInstanceState != null) {
+            mFocusedInfo = savedInstanceState.getParcelable("focused_info");
+        }
         getData();
         setupView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("focused_info", mFocusedInfo);
     }
 
     @Override

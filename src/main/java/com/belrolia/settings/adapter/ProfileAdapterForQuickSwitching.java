@@ -36,9 +36,9 @@ public class ProfileAdapterForQuickSwitching extends ArrayAdapter<Profile> imple
 			holder = new ItemHolder();
 			holder.mIcon = (ImageView) convertView.findViewById(R.id.ivIcon);
 			holder.mName = (TextView) convertView.findViewById(R.id.tvName);
-			// No listener is set here; onClick reads the profile from the toggle tag, so it must
-			// be registered on that view.
+			// onClick reads the profile from the toggle tag, so it is registered on that view.
 			holder.mToggle = (ImageView) convertView.findViewById(R.id.ivToggle);
+			holder.mToggle.setOnClickListener(this);
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemHolder) convertView.getTag();

@@ -415,11 +415,15 @@ public class BatteryScaleView extends View {
 					Item item = new Item();
 					//-----------------------------------------
 					float value = eventY - disRect.top;
-					// Same mapping as a drag but truncated, and clamped to 100.
+					// Same mapping as a drag but truncated, and clamped to 2 and 100.
 					float l = value / (disRect.height() + rulerRect.height()) * 100;
 					if (l > 100) {
 						l = 100;
 						eventY = rulerRect.bottom;
+					}
+					if (l < 2) {
+						l = 2;
+						eventY = rulerRect.top;
 					}
 					item.batteryInfo.setLevel((int)l);
 					//-----------------------------------------
@@ -482,6 +486,7 @@ public class BatteryScaleView extends View {
 						float top = rulerRect.bottom - MARK_SIZE / 2;
 						float bottom = rulerRect.bottom + MARK_SIZE / 2;
 						data.get(curIndex).markRect = new RectF(markLeft, top, markRight, bottom);
+						data.get(curIndex).profileRect = new RectF(nameLeft, top, nameLeft + ITEM_NAME_WIDTH, bottom);
 					}
 				}
 

@@ -169,9 +169,9 @@ public class TimeScheduleView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		RectF drawingRect = new RectF();
 		drawingRect.left = getPaddingLeft();
-		drawingRect.right = w - drawingRect.left;
+		drawingRect.right = w - getPaddingRight();
 		drawingRect.top = getPaddingTop();
-		drawingRect.bottom = h - drawingRect.top;
+		drawingRect.bottom = h - getPaddingBottom();
 		mDrawingRect = drawingRect;
 		// Layout for up to five nodes: a top margin of height/12, then four equal gaps. For
 		// example, height 600 gives a margin of 50 and LENGTH 125, so nodes sit at 50, 175, 300,
@@ -258,6 +258,7 @@ public class TimeScheduleView extends View {
 						// New nodes normally go one hour after the latest hour seen. Past 23, the
 						// hour is taken from the midpoint of the widest gap between neighbours.
 						// For example, hours 8, 12, 23 give gaps 4 and 11, so 11/2 + 12 + 1 = 18.
+						// With no gap after 23, the hour wraps round to 0.
 						int hour = maxHour + 1;
 						maxHour = hour;
 						if (maxHour > 23) {
@@ -275,7 +276,7 @@ public class TimeScheduleView extends View {
 										maxSpace = space;
 									}
 								}
-								hour = maxSpace / 2 + goodHour + 1;// 中点
+								hour = (maxSpace / 2 + goodHour + 1) % 24;// 中点
 							} else {
 								maxHour = goodHour;
 							}
@@ -345,7 +346,8 @@ public class TimeScheduleView extends View {
 
 	/**
 	 * Appends to any existing items, and sets maxHour to the latest hour in data. If a profile
-	 * name is empty, the item keeps the choose-profile label.
+	 * name is empty, the item keeps the choose-profile label. The items are placed at once, so
+	 * data set after layout can be drawn and touched.
 	 */
 	public void setData(ArrayList<Profile_Time> data) {
 		if (null != data && !data.isEmpty()) {
@@ -364,6 +366,7 @@ public class TimeScheduleView extends View {
 				mData.add(item);
 			}
 			sortList();
+			calculateRect();
 			invalidate();
 		}
 	}
