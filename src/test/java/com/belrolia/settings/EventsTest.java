@@ -375,6 +375,7 @@ public class EventsTest {
         assertTrue(helper.getWifi_Info("Gone").isEmpty());
         Wifi_Info officeRule = helper.getWifi_Info("Office").get(0);
         assertEquals(4, officeRule.getConnectProfileId());
+        assertFalse(officeRule.isIgnored());
         assertEquals(2, helper.getWifi_Info("Home").get(0).getDisconnectProfileId());
 
         barAction(screen);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -31,6 +32,8 @@ import com.belrolia.settings.activity.ProfilesSwitchingActivity;
 import com.belrolia.settings.activity.ShowLogActivity;
 import com.belrolia.settings.data.model.Mode;
 import com.belrolia.settings.data.model.Profile;
+import com.belrolia.settings.receiver.NotificationReceiver;
+import com.belrolia.settings.service.NotificationService;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
@@ -140,6 +143,24 @@ public class SettingsTest {
         select(dialog());
         assertNull(toolbar());
         assertFalse(config.getNotificationVisibility());
+    }
+
+    /** The profile that a touch at x on the toolbar opens, as the toolbar's receiver works it out. */
+    private int touched(float x) {
+        NotificationService.fPosX = x;
+        new NotificationReceiver().onReceive(app, new Intent(NotificationReceiver.TOUCH_ACTION));
+        return shadowOf((Application) app).getNextStartedActivity().getIntExtra("profile_id", 0);
+    }
+
+    @Test
+    public void toolbarTouchOpensTheProfileOfItsSlot() {
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        // 9 is not a stored profile, so the toolbar shows two slots.
+        config.setChosenProfileForNotification("/2//9//3/");
+        assertEquals(2, touched(width / 3f));
+        // With three slots at the right edge of a width that three doesn't divide.
+        config.setChosenProfileForNotification("/2//3//4/");
+        assertEquals(4, touched(width - 1));
     }
 
     @Test

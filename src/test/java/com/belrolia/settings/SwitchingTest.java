@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 
 import com.belrolia.settings.activity.ChangePhoneAttributesActivity;
 import com.belrolia.settings.data.model.BatteryScheduleInfo;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,6 +204,32 @@ public class SwitchingTest {
     }
 
     @Test
+    public void chargingAtTheStartTakesTheNearestRuleAbove() {
+        TestSupport.battery(50, true);
+        SchedulingService.startBatterySchedule(app, rules(60, 3, 70, 4));
+        runStarted();
+        assertEquals(3, switched());
+    }
+
+    @Test
+    public void wakeLockTakenWithTheScreenOffGoesWhenItComesOn() {
+        TimeScheduleInfo info = TestSupport.schedule("", 23, 59, 4);
+        SchedulingService service = Robolectric.buildService(SchedulingService.class).create().get();
+        SchedulingService.startBatterySchedule(app, rules(20, 4));
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        SchedulingService.markScreenOff(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        // An alarm fires while battery watching keeps the service going.
+        service.onStartCommand(new Intent(app, SchedulingService.class).setAction("com.mivavan.profile.configer.ACTION_ACTIVATE_PROFILE")
+                .putExtra("id", info.getProfile_TimeList().get(0).getId()), 0, 3);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        SchedulingService.markScreenOn(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
     public void levelThatMatchesNoRuleKeepsTheBatteryProfileOn() {
         TestSupport.battery(20, false);
         SchedulingService.startBatterySchedule(app, rules(20, 4));
@@ -351,6 +379,7 @@ public class SwitchingTest {
         assertEquals(1425 * 60 * 1000L, Utils.getDurationInMilliseconds(10, 30, 10, 15, 0));
         assertEquals(15 * 60 * 1000L - 5000, Utils.getDurationInMilliseconds(10, 15, 10, 30, 5));
         assertEquals(23 * 3600 * 1000L, Utils.getDurationInMilliseconds(11, 0, 10, 0, 0));
+        assertEquals(30, Utils.getDurationInMinutes(10, 0, 10, 30));
     }
 
     @Test

@@ -65,12 +65,16 @@ public class NotificationReceiver extends BroadcastReceiver
 					if(!TextUtils.isEmpty(idh))
 					{
 						id = Integer.parseInt(idh);
-						if(count < 5)
+						// Ids with no stored profile are dropped, as the toolbar drops them.
+						if(DataHelper.getInstance(context).getProfile(id) != null)
 						{
-							idar[count] = id;
-							L.e("%s %d", idh, id);
+							if(count < 5)
+							{
+								idar[count] = id;
+								L.e("%s %d", idh, id);
+							}
+							count++;
 						}
-						count++;
 						idh = "";
 					}
 				} else
@@ -89,11 +93,12 @@ public class NotificationReceiver extends BroadcastReceiver
 			if(size > 5)
 				size = 5;
 
-			// map the touch position to one of the equally wide toolbar slots
+			// map the touch position to one of the equally wide toolbar slots; the width is not
+			// rounded down, so a touch at the right edge stays in the last slot
 			if(NotificationService.fPosX >= 0)
-				value = (int) FloatMath.floor(NotificationService.fPosX / (mXMax / size));
+				value = (int) FloatMath.floor(NotificationService.fPosX / ((float) mXMax / size));
 			else
-				value = (int) FloatMath.floor((mXMax + NotificationService.fPosX) / (mXMax / size));
+				value = (int) FloatMath.floor((mXMax + NotificationService.fPosX) / ((float) mXMax / size));
 
 			index = value;
 

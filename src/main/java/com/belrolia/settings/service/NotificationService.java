@@ -83,8 +83,10 @@ public class NotificationService extends Service implements View.OnTouchListener
 			return START_NOT_STICKY;
 		}
 
-        // Clears the notification from an earlier start so that a rebuilt one replaces it.
+        // Clears the notification and the overlay from an earlier start so that rebuilt ones
+        // replace them.
         this.stopForeground(true);
+        removeOverlay();
 
         // A sticky restart delivers a null intent, which is handled as a normal start.
         String action = "";
@@ -97,7 +99,7 @@ public class NotificationService extends Service implements View.OnTouchListener
             return START_NOT_STICKY;
         }
 
-        // Each start creates and adds a new overlay view; mView holds only the latest one.
+        // Each start adds a new overlay view; the one before it was removed above.
         mView = new View(this);
         mView.setOnTouchListener(this);
 
@@ -130,6 +132,19 @@ public class NotificationService extends Service implements View.OnTouchListener
 		// Sticky, so the system restarts the service; that restart arrives with the null intent
 		// handled above.
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		removeOverlay();
+		super.onDestroy();
+	}
+
+	private void removeOverlay() {
+		if (mView != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mView);
+			mView = null;
+		}
 	}
 
 	@Override

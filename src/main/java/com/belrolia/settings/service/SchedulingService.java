@@ -226,6 +226,7 @@ public class SchedulingService extends Service{
 			if(!isScreenOn){
 				if(mWakeLock == null){
 					mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ROOT_UNINSTALLER_SMART_SETTINGS_WL");
+					mWakeLock.setReferenceCounted(false);
 				}
 				mWakeLock.acquire();
 				result = START_STICKY;
@@ -285,6 +286,7 @@ public class SchedulingService extends Service{
 				if(!isScreenOn){
 					if(mWakeLock == null){
 						mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ROOT_UNINSTALLER_SMART_SETTINGS_WL");
+						mWakeLock.setReferenceCounted(false);
 					}
 					
 					mWakeLock.acquire();
@@ -398,11 +400,13 @@ public class SchedulingService extends Service{
 	}
 	
 	/**
-	 * Keeps the CPU running while the screen is off so watching continues.
+	 * Keeps the CPU running while the screen is off so watching continues. The lock is not
+	 * counted: however often it is taken, one release lets it go.
 	 */
 	private void onScreenOff(){
 		if(mWakeLock == null){
 			mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ROOT_UNINSTALLER_SMART_SETTINGS_WL");
+			mWakeLock.setReferenceCounted(false);
 		}
 		mWakeLock.acquire();
 	}

@@ -60,8 +60,9 @@ public class WorkerService extends Service {
 					return;
 				}
 
-				InputStream inputStream = new FileInputStream(fileWall);
-				wallpaperManager.setStream(inputStream);
+				try (InputStream inputStream = new FileInputStream(fileWall)) {
+					wallpaperManager.setStream(inputStream);
+				}
 
 			} catch (IOException localIOException) {
 				localIOException.printStackTrace();

@@ -865,7 +865,9 @@ public class DataHelper {
 						String wifiSSID = c.getString(2);
 						int connect = c.getInt(3);
 						int disconnect = c.getInt(4);
-						list.add(new Wifi_Info(id, networkId, wifiSSID, connect, disconnect));
+						Wifi_Info info = new Wifi_Info(id, networkId, wifiSSID, connect, disconnect);
+						info.setIgnored(c.getInt(5)==1);
+						list.add(info);
 					}while(c.moveToNext());
 				}
 			}finally{

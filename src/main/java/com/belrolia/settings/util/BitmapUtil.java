@@ -106,6 +106,7 @@ public class BitmapUtil
 		{
 			InputStream iconStream = assetManager.open(fileName);
 			resultBitmap = BitmapFactory.decodeStream(iconStream);
+			iconStream.close();
 		}
 		catch (IOException iox)
 		{

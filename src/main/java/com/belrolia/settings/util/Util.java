@@ -606,7 +606,6 @@ public class Util {
 			notification.contentView = view;
 			// NO_CLEAR keeps the toolbar when the user clears all notifications.
 			notification.flags |= Notification.FLAG_NO_CLEAR;
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			// Uses the same id that cancelNotificationToolBar1 cancels. Cancelling first forces a
 			// fresh post rather than an in-place update.

@@ -44,8 +44,8 @@ public class Utils {
     public static int getDurationInMinutes(int startHour, int startMin, int endHour, int endMin){
         int rel;		// a relative duration
         // A later start hour is read as a span past midnight. Equal hours also take the
-        // wrap-around branch.
-        if (startHour < endHour) {
+        // wrap-around branch, unless the end minute is later.
+        if (startHour < endHour || (startHour == endHour && startMin < endMin)) {
             if (startMin <= endMin) {
                 rel = (endHour - startHour) * 60 + (endMin - startMin);
             } else {

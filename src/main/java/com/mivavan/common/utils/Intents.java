@@ -41,6 +41,7 @@ public class Intents {
 			context.startActivityForResult(i, returnCode);
 		} catch (Throwable t) {
 			t.printStackTrace();
+			return false;
 		}
 		
 		return true;
@@ -115,8 +116,8 @@ public class Intents {
 	
 	public static void startMarketAppActivityForResult(Activity activity, String packageName, int requestCode) {
 		try {
+			// No NEW_TASK here: a result comes back only from an activity in the caller's task.
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.common_market_app_pattern, packageName)));
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			activity.startActivityForResult(i, requestCode);
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -876,7 +876,7 @@ public class ProfileConfiguration implements android.os.Parcelable {
     /**
      * Rebuilds a profile through the Parcel constructor, in the order writeToParcel used.
      */
-    public final Creator<ProfileConfiguration> CREATOR = new Creator<ProfileConfiguration>() {
+    public static final Creator<ProfileConfiguration> CREATOR = new Creator<ProfileConfiguration>() {
         @Override
         public ProfileConfiguration createFromParcel(Parcel in) {
             return new ProfileConfiguration(in);
