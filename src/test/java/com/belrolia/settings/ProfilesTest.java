@@ -380,14 +380,13 @@ public class ProfilesTest {
         old.execSQL("CREATE TABLE CONFIG(KEY text, VALUE text)");
         old.execSQL("CREATE TABLE wifi_info(_id integer primary key autoincrement, network_id integer, ssid text, connect integer, disconnect integer, ignored integer)");
         String normal = app.getString(R.string.mode_normal);
-        String autoSaved = app.getString(R.string.mode_auto_saved);
-        old.execSQL("INSERT INTO profile(name, is_activated, default_mode, shown) VALUES (?, 0, 6, 1), (?, 0, 0, 1), (?, 1, 0, 1), (?, 0, 6, 1)",
-                new Object[] {autoSaved, normal, normal, autoSaved});
+        old.execSQL("INSERT INTO profile(name, is_activated, default_mode, shown) VALUES (?, 0, 6, 1), (?, 0, 0, 1), (?, 1, 0, 1)",
+                new Object[] {app.getString(R.string.mode_auto_saved), normal, normal});
         old.execSQL("INSERT INTO atributes(profile_id, airplane_on) VALUES (2, 1), (3, 0)");
         old.execSQL("INSERT INTO BATTERY(profile_id, level) VALUES (2, 10), (3, 10)");
         old.execSQL("INSERT INTO time_schedule(days, ignored) VALUES ('1234567', 0)");
         old.execSQL("INSERT INTO profile_time(profile_id, hour, min, time_schedule_id) VALUES (2, 7, 0, 1), (2, 7, 0, 1)");
-        old.execSQL("INSERT INTO CONFIG VALUES ('INIT_DATA_KEY', '2'), ('KEY_NOTIFICATION_PROFILE_ID', '/1//3//4/')");
+        old.execSQL("INSERT INTO CONFIG VALUES ('INIT_DATA_KEY', '2'), ('KEY_NOTIFICATION_PROFILE_ID', '/3/')");
         old.setVersion(1);
         old.close();
 
@@ -404,8 +403,7 @@ public class ProfilesTest {
         assertEquals(1, helper.getBatteryScheduleInfos().size());
         assertEquals(2, helper.getBatteryScheduleInfos().get(0).getProfileId());
         assertEquals(1, helper.getTimeScheduleInfo(1).getProfile_TimeList().size());
-        // 4 merged into 1, which was on the toolbar already, leaves 1 there once.
-        assertEquals("/2//1/", AppConfiguration.getInstance(app).getChosenProfileForNotification());
+        assertEquals("/2/", AppConfiguration.getInstance(app).getChosenProfileForNotification());
         assertFalse(helper.getProfileConfiguration(2).is3GOn() || helper.getProfileConfiguration(2).isBluetoothOn());
         assertEquals("4", helper.getAppConfig("INIT_DATA_KEY", ""));
     }

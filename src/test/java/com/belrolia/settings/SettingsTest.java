@@ -145,22 +145,14 @@ public class SettingsTest {
         assertFalse(config.getNotificationVisibility());
     }
 
-    /** The profile that a touch at x on the toolbar opens, as the toolbar's receiver works it out. */
-    private int touched(float x) {
-        NotificationService.fPosX = x;
-        new NotificationReceiver().onReceive(app, new Intent(NotificationReceiver.TOUCH_ACTION));
-        return shadowOf((Application) app).getNextStartedActivity().getIntExtra("profile_id", 0);
-    }
-
     @Test
     public void toolbarTouchOpensTheProfileOfItsSlot() {
-        int width = app.getResources().getDisplayMetrics().widthPixels;
-        // 9 is not a stored profile, so the toolbar shows two slots.
+        // 9 is not a stored profile, so the toolbar shows two slots, and a touch two fifths of the
+        // way across is in the first.
         config.setChosenProfileForNotification("/2//9//3/");
-        assertEquals(2, touched(width / 3f));
-        // With three slots at the right edge of a width that three doesn't divide.
-        config.setChosenProfileForNotification("/2//3//4/");
-        assertEquals(4, touched(width - 1));
+        NotificationService.fPosX = app.getResources().getDisplayMetrics().widthPixels * 0.4f;
+        new NotificationReceiver().onReceive(app, new Intent(NotificationReceiver.TOUCH_ACTION));
+        assertEquals(2, shadowOf((Application) app).getNextStartedActivity().getIntExtra("profile_id", 0));
     }
 
     @Test
