@@ -16,6 +16,7 @@ import com.belrolia.settings.data.model.BatteryScheduleInfo;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 import com.belrolia.settings.util.Util;
 import com.belrolia.settings.view.BatteryScaleView;
@@ -50,10 +51,10 @@ public class BatterySettingActivity extends Activity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		// Unsaved changes in the scale view raise confirmation dialog 777; otherwise the screen
+		// Unsaved changes in the scale view raise the confirmation dialog; otherwise the screen
 		// closes at once.
 		if (mBatteryScaleView.hasChange()) {
-			showDialog(777);
+			showDialog(Shared.CONFIRM_DIALOG);
 		}else {
 			finish();
 		}
@@ -64,9 +65,8 @@ public class BatterySettingActivity extends Activity implements View.OnClickList
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
-		// 777 must match the id passed to showDialog in onBackPressed. Yes saves, and saveData
-		// itself finishes; No discards edits and finishes.
-		if ( 777 == id)
+		// Yes saves, and saveData itself finishes; No discards edits and finishes.
+		if (Shared.CONFIRM_DIALOG == id)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.confirm_save_data)
@@ -131,8 +131,7 @@ public class BatterySettingActivity extends Activity implements View.OnClickList
 		
 		@Override
 		public void onClick(int optionId) {
-			// Request code 48 must match the case handled in onActivityResult.
-			ProfileChoosingActivity.start(BatterySettingActivity.this, 48,optionId);
+			ProfileChoosingActivity.start(BatterySettingActivity.this, Shared.SET_BATTERY_PROFILE, optionId);
 		}
 	};
 	
@@ -143,7 +142,7 @@ public class BatterySettingActivity extends Activity implements View.OnClickList
 		// A cancelled pick leaves the option's profile unchanged.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 48:
+			case Shared.SET_BATTERY_PROFILE:
 				// A missing extra falls back to profile id 0.
 				int profileId = data.getIntExtra("profile_id", 0);
 				this.mBatteryScaleView.setProfileId(profileId);

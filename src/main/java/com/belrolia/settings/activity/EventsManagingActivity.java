@@ -26,6 +26,7 @@ import com.belrolia.settings.data.model.Wifi_Info;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 import com.belrolia.settings.util.Utils;
 
@@ -214,13 +215,13 @@ public class EventsManagingActivity extends Activity {
 			switch (position) {
 			case BATTERY:
 				// Each settings screen gets its own request code: 79 battery, 71 Wi-Fi, 77 time.
-				startingActivity(BatterySettingActivity.class, 79);
+				startingActivity(BatterySettingActivity.class, Shared.BATTERY_ACTIVITY_REQUEST_CODE);
 				break;
 			case WIFI:
-				startingActivity(WifiSettingActivity.class, 71);
+				startingActivity(WifiSettingActivity.class, Shared.WIFI_ACTIVITY_REQUEST_CODE);
 				break;
 			case TIME:
-				startingActivity(TimeSettingActivity.class, 77);
+				startingActivity(TimeSettingActivity.class, Shared.TIME_ACTIVITY_REQUEST_CODE);
 				break;
 			default:
 				break;

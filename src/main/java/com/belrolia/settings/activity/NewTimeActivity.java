@@ -20,6 +20,7 @@ import com.belrolia.settings.data.model.TimeScheduleInfo;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 import com.belrolia.settings.view.TimeScheduleView;
 
@@ -68,13 +69,13 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 		// Cancelled results leave the view unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 77:
+			case Shared.TIME_ACTIVITY_REQUEST_CODE:
 				Hour_Min hm = data.getParcelableExtra("time");
 				if (hm != null) {
 					mTimeSchedule.setTime(hm);
 				}
 				break;
-			case 49:
+			case Shared.SET_TIME_PROFILE:
 				// A profile id of 0 means no profile was chosen. saveData counts only ids above 0
 				// as set.
 				mTimeSchedule.setProfileId(data.getIntExtra("profile_id", 0));
@@ -89,7 +90,7 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 		// an existing one with changes.
 		if ((mNew && !mTimeSchedule.getData().isEmpty())
 				|| (!mNew && mTimeSchedule.hasChange())) {
-			showDialog(777);
+			showDialog(Shared.CONFIRM_DIALOG);
 		} else {
 			finish();
 		}
@@ -98,7 +99,7 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
-		if (777 == id) {
+		if (Shared.CONFIRM_DIALOG == id) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(NewTimeActivity.this);
 			builder.setMessage(R.string.confirm_save_data)
 					.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -353,7 +354,7 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(getApplicationContext(),
 					TimePickingActivity.class);
 			intent.putExtra("time", hm);
-			startActivityForResult(intent, 77);
+			startActivityForResult(intent, Shared.TIME_ACTIVITY_REQUEST_CODE);
 		}
 	};
 
@@ -361,7 +362,7 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void OnClick(int id) {
-			ProfileChoosingActivity.start(NewTimeActivity.this, 49, id);
+			ProfileChoosingActivity.start(NewTimeActivity.this, Shared.SET_TIME_PROFILE, id);
 		}
 	};
 }

@@ -77,7 +77,7 @@ public class ProfileChoosingActivity extends Activity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-            case 11:
+            case Shared.NEW_PROFILE_REQUEST_CODE:
                 Profile p = data.getParcelableExtra("profile");
                 boolean checked = data.getBooleanExtra(
                         "load_current_settings", false);
@@ -133,7 +133,7 @@ public class ProfileChoosingActivity extends Activity implements View.OnClickLis
             public void performAction(View view) {
                 Intent intent = new Intent(
                         getApplicationContext(), NewProfileActivity.class);
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, Shared.NEW_PROFILE_REQUEST_CODE);
             }
 
             @Override

@@ -247,7 +247,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 
 			switch (requestCode) {
 
-			case 14:
+			case Shared.IMAGE_PICKING_REQUEST_CODE:
 
 				Uri selectedImage = data.getData();
 
@@ -281,7 +281,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 				break;
 			
 			//Received edited profile name and icon id
-			case 11:
+			case Shared.NEW_PROFILE_REQUEST_CODE:
 				Profile p = (Profile) data.getParcelableExtra("profile");
 				
 				// A null profile leaves the current name and icon unchanged.
@@ -474,7 +474,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 		else if (v.equals(mWallpaperBrowser) || v.equals(mWallpapers)) {
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 			photoPickerIntent.setType("image/*");
-			startActivityForResult(photoPickerIntent, 14);
+			startActivityForResult(photoPickerIntent, Shared.IMAGE_PICKING_REQUEST_CODE);
 		}
 	}
 
@@ -687,7 +687,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 			public void onClick(View v) {
 				Intent intent = new Intent(ProfileDetailActivity.this, NewProfileActivity.class);
 				intent.putExtra("profile", mProfile);
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, Shared.NEW_PROFILE_REQUEST_CODE);
 			}
 		};
 		actBar.setHomeAction(editListener);

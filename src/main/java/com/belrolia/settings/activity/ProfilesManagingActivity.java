@@ -17,6 +17,7 @@ import com.belrolia.settings.adapter.ProfileAdapter;
 import com.belrolia.settings.data.model.Profile;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 import com.belrolia.settings.util.Util;
 
@@ -53,17 +54,17 @@ public class ProfilesManagingActivity extends Activity {
         // that.
         Profile p = (Profile) mProfileList.getItemAtPosition(index);
         switch (item.getItemId()) {
-        case 222:
+        case Shared.CONTEXT_MENU_EDIT_PROFILE:
             Intent intent = new Intent(this, ProfileDetailActivity.class);
             intent.putExtra("profile", p);
             startActivity(intent);
             break;
-        case 333:
+        case Shared.CONTEXT_MENU_CHANGE_PROFILE:
             Intent in = new Intent(this, NewProfileActivity.class);
             in.putExtra("profile", p);
             startActivity(in);
             break;
-        case 111:
+        case Shared.CONTEXT_MENU_DELETE_PROFILE:
             // Auto-saved profiles cannot be deleted.
             if (p.isAutoSaved()) {
                 ToastUtil.showToast(getApplicationContext(),
@@ -105,9 +106,9 @@ public class ProfilesManagingActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, 222, 0, R.string.edit);
-        menu.add(0, 333, 1, R.string.change_profile_name_icon);
-        menu.add(0, 111, 2, R.string.delete);
+        menu.add(0, Shared.CONTEXT_MENU_EDIT_PROFILE, 0, R.string.edit);
+        menu.add(0, Shared.CONTEXT_MENU_CHANGE_PROFILE, 1, R.string.change_profile_name_icon);
+        menu.add(0, Shared.CONTEXT_MENU_DELETE_PROFILE, 2, R.string.delete);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ProfilesManagingActivity extends Activity {
             switch (requestCode) {
             // A profile just created by NewProfileActivity is opened straight away for detail
             // editing.
-            case 11:
+            case Shared.NEW_PROFILE_REQUEST_CODE:
                 Profile p = data.getParcelableExtra("profile");
                 boolean checked = data.getBooleanExtra(
                         "load_current_settings", false);
@@ -144,7 +145,7 @@ public class ProfilesManagingActivity extends Activity {
                             ProfileDetailActivity.class);
                     intent.putExtra("profile",
                             (Profile) parent.getItemAtPosition(position));
-                    startActivityForResult(intent, 21);
+                    startActivityForResult(intent, Shared.PROFILE_DETAIL_REQUEST_CODE);
                 }
             }
         });
@@ -160,7 +161,7 @@ public class ProfilesManagingActivity extends Activity {
                 } else {
                     Intent intent = new Intent(
                             getApplicationContext(), NewProfileActivity.class);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, Shared.NEW_PROFILE_REQUEST_CODE);
                 }
             }
         });

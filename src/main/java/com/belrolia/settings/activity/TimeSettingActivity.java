@@ -32,6 +32,7 @@ import com.belrolia.settings.data.model.TimeScheduleInfo;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 import com.belrolia.settings.util.Util;
 import com.belrolia.settings.util.Utils;
@@ -104,12 +105,10 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
         TimeScheduleInfo tInfo = mData.get(pos);
         int id = item.getItemId();
         switch (id) {
-		// 11 and 22 are the item ids added in onCreateContextMenu; both places must change
-		// together.
-		case 11:
+		case Shared.CONTEXT_MENU_EDIT_TIME:
 			NewTimeActivity.start(this, tInfo);
 			break;
-		case 22:
+		case Shared.CONTEXT_MENU_DELETE_TIME:
 			mData.remove(pos);
 			// Ignored sets have no running schedule, and nothing runs while scheduling is off, so
 			// only then is there something to stop.
@@ -130,8 +129,8 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
-		menu.add(0, 11, 0, R.string.edit_time);
-		menu.add(0, 22, 1, R.string.delete_time);
+		menu.add(0, Shared.CONTEXT_MENU_EDIT_TIME, 0, R.string.edit_time);
+		menu.add(0, Shared.CONTEXT_MENU_DELETE_TIME, 1, R.string.delete_time);
 		
 	}
 
@@ -152,7 +151,7 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(TimeSettingActivity.this, NewTimeActivity.class);
-				startActivityForResult(intent, 48);
+				startActivityForResult(intent, Shared.NEW_TIME_REQUEST_CODE);
 			}
 		});
 		ActionBar actB = (ActionBar) findViewById(R.id.actBar);

@@ -24,6 +24,7 @@ import com.belrolia.settings.data.model.Wifi_Info;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 import com.belrolia.settings.util.Util;
 
@@ -54,7 +55,7 @@ public class WifiSettingActivity extends Activity {
         public void onClick(View v) {
             mFocusedInfo = (Wifi_Info) v.getTag();
             // Request code 32 marks a connect-profile pick; onActivityResult branches on it.
-            ProfileChoosingActivity.start(WifiSettingActivity.this, 32,
+            ProfileChoosingActivity.start(WifiSettingActivity.this, Shared.SET_CONNECT_PROFILE,
                     mFocusedInfo.getConnectProfileId());
         }
     };
@@ -65,7 +66,7 @@ public class WifiSettingActivity extends Activity {
         public void onClick(View v) {
             mFocusedInfo = (Wifi_Info) v.getTag();
             // Request code 37 marks a disconnect-profile pick.
-            ProfileChoosingActivity.start(WifiSettingActivity.this, 37,
+            ProfileChoosingActivity.start(WifiSettingActivity.this, Shared.SET_DISCONNECT_PROFILE,
                     mFocusedInfo.getDisconnectProfileId());
         }
     };
@@ -125,7 +126,7 @@ public class WifiSettingActivity extends Activity {
             // The picked profile id defaults to 0 when the extra is absent.
             final int id = data.getIntExtra("profile_id", 0);
 
-            if (requestCode == 32) {
+            if (requestCode == Shared.SET_CONNECT_PROFILE) {
                 for (int i = 0; i < mWifiList.size(); i++) {
                     // The entry is found by both SSID and network id, and only the first match is
                     // updated.
@@ -151,7 +152,7 @@ public class WifiSettingActivity extends Activity {
                         }
                     }
                 }
-            } else if (requestCode == 37) {
+            } else if (requestCode == Shared.SET_DISCONNECT_PROFILE) {
                 for (int i = 0; i < mWifiList.size(); i++) {
                     if (mWifiList.get(i).getSSID().equals(mFocusedInfo.getSSID())) {
                         if (mWifiList.get(i).getNetworkId() == mFocusedInfo.getNetworkId()) {
