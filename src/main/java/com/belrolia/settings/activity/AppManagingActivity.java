@@ -12,7 +12,9 @@ import com.mivavan.common.licensing.DefaultLicenseCheckerCallback;
 import com.mivavan.common.licensing.MarketLicensingWrapper;
 import com.belrolia.settings.R;
 import com.belrolia.settings.storage.AppConfiguration;
+import com.belrolia.settings.storage.Data;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.Util;
 
 /**
@@ -81,7 +83,7 @@ public class AppManagingActivity extends TabActivity {
 			Util.showNotificationToolBar(getApplicationContext());
 		}
 		
-		String key = "INIT_DATA_KEY";
+		String key = Data.CONFIG.KEY_INIT_DATA;
 		String defaultValue = "0";
 		DataHelper helper = DataHelper.getInstance(getApplicationContext());
 		String initValue = helper.getAppConfig(key, defaultValue);
@@ -101,7 +103,7 @@ public class AppManagingActivity extends TabActivity {
 				dataVersion = 3;
 			}
 			Intent intent = new Intent(this, SettingupActivity.class);
-			intent.putExtra("data_version", dataVersion);
+			intent.putExtra(Shared.DATA_VERSION, dataVersion);
 			startActivity(intent);
 		}
 	}

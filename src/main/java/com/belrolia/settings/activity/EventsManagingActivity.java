@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -243,8 +244,8 @@ public class EventsManagingActivity extends Activity {
 		// Passing a null receiver only reads the sticky battery broadcast; nothing stays
 		// registered. Example: level 45, scale 100 gives 45; level 3, scale 4 gives 75. A missing
 		// level leaves -1.
-		int rawlevel = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", 1);
+		int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		int level=-1;
 		if (rawlevel >= 0 && scale > 0) {
 		  level = (int)(rawlevel * 1.0f / scale * 100);

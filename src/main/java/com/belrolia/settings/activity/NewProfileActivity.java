@@ -32,7 +32,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 	/**
 	 * The default "home" matches the icon_profile_home image shown when a profile has no icon.
 	 */
-	String mIconId="home";
+	String mIconId=Shared.IconId.home;
 	private DataHelper mHelper;
 	private Profile mProfile;
 	private ImageView mIcon;
@@ -96,8 +96,8 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 				// Caps the description at 60 characters. Pasting 75 keeps the first 60 with the
 				// cursor at the end. The setText call re-enters the watcher at length 60, which
 				// stops the recursion.
-				if (length > 60) {
-					String sub = s.toString().substring(0,60);
+				if (length > Shared.MAX_CHARACTER) {
+					String sub = s.toString().substring(0, Shared.MAX_CHARACTER);
 					mDescription.setText(sub);
 					mDescription.setSelection(sub.length());
 				}

@@ -319,7 +319,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 			Util.changeAttributes(this, mConfiguration);
 		else {
 			Settings.System.putInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, mCurrentBrightness);
-			lP.screenBrightness = (float) mCurrentBrightness / (float) 255;
+			lP.screenBrightness = (float) mCurrentBrightness / Shared.MAX_BRIGHTNESS;
 			window.setAttributes(lP);
 			startActivity(new Intent(this, RefreshScreen.class).putExtra("a", lP.screenBrightness).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
@@ -606,13 +606,13 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 		// → 10/255 ≈ 0.04. Both the system setting and this window are updated.
 		if (seekBar.equals(mBrightnessSeekBar) && fromUser) {
 
-			if (progress < 10) progress = 10;			
+			if (progress < Shared.MIN_BRIGHTNESS) progress = Shared.MIN_BRIGHTNESS;			
 			
 			Settings.System.putInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, progress);
 
 			// Apply brightness to this window
-			lP.screenBrightness = (float) progress / (float) 255;
+			lP.screenBrightness = (float) progress / Shared.MAX_BRIGHTNESS;
 			window.setAttributes(lP);
 			// RefreshScreen gets the window fraction under extra "a".
 			startActivity(new Intent(this, RefreshScreen.class).putExtra("a", lP.screenBrightness).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -658,9 +658,9 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 		else if (seekBar.equals(mBrightnessSeekBar)) {
 			int progress = seekBar.getProgress();
 
-			if (progress < 10) progress = 10;
+			if (progress < Shared.MIN_BRIGHTNESS) progress = Shared.MIN_BRIGHTNESS;
 
-			lP.screenBrightness = (float) progress / (float) 255;
+			lP.screenBrightness = (float) progress / Shared.MAX_BRIGHTNESS;
 			window.setAttributes(lP);
 			startActivity(new Intent(this, RefreshScreen.class).putExtra("a", lP.screenBrightness)
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -814,7 +814,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 
 		// Volume bars work in percent (0–100); brightness uses the raw 0–255 value.
 		mAlarmVol.setMax(100);
-		mBrightnessSeekBar.setMax(255);
+		mBrightnessSeekBar.setMax(Shared.MAX_BRIGHTNESS);
 		mDTMFSeekBar.setMax(100);
 		mMusicSeekBar.setMax(100);
 		mNotificationVol.setMax(100);
@@ -1123,7 +1123,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 
 		int brightness = mBrightnessSeekBar.getProgress();
 		// The same floor of 10 as the preview, so the stored brightness is always at least 10.
-		if (brightness < 10) brightness = 10;
+		if (brightness < Shared.MIN_BRIGHTNESS) brightness = Shared.MIN_BRIGHTNESS;
 
 		mConfiguration.setBrightness(brightness, mBrightnessIgn.isChecked());
 

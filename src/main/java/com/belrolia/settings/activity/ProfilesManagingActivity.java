@@ -16,6 +16,7 @@ import com.belrolia.settings.R;
 import com.belrolia.settings.adapter.ProfileAdapter;
 import com.belrolia.settings.data.model.Profile;
 import com.belrolia.settings.storage.AppConfiguration;
+import com.belrolia.settings.storage.Data;
 import com.belrolia.settings.storage.DataHelper;
 import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
@@ -84,7 +85,7 @@ public class ProfilesManagingActivity extends Activity {
                     if (AppConfiguration.getInstance(getApplicationContext())
                             .getNotificationVisibility()) {
                         String ids = mHelper.getAppConfig(
-                                "KEY_NOTIFICATION_PROFILE_ID", "");
+                                Data.CONFIG.KEY_NOTIFICATION_PROFILE_ID, "");
                         // The profile's "/id/" is removed from the stored notification id string
                         // and the toolbar is rebuilt. Example: stored "/3//5/" with profile 5
                         // deleted becomes "/3/".

@@ -18,6 +18,7 @@ import com.belrolia.settings.data.model.Profile;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class ProfilesSwitchingActivity extends Activity implements View.OnClickL
 
 		sbDuration = (SeekBar) findViewById(R.id.sbDuration);
 		// Positions 1 to 6 map to durations. Position 0 is snapped to 1 in onProgressChanged.
-		sbDuration.setMax(6);
+		sbDuration.setMax(Shared.MAX_DURATION);
 		sbDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override

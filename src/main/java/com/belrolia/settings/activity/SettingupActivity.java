@@ -18,7 +18,9 @@ import com.belrolia.settings.data.model.TimeScheduleInfo;
 import com.belrolia.settings.data.model.Wifi_Info;
 import com.belrolia.settings.service.SchedulingService;
 import com.belrolia.settings.storage.AppConfiguration;
+import com.belrolia.settings.storage.Data;
 import com.belrolia.settings.storage.DataHelper;
+import com.belrolia.settings.util.Shared;
 import com.belrolia.settings.util.Util;
 
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class SettingupActivity extends Activity {
 		setContentView(R.layout.setup_layout);
 
 		// Without the extra the version is 0, which means a full first-time setup.
-		int version = getIntent().getIntExtra("data_version", 0);
+		int version = getIntent().getIntExtra(Shared.DATA_VERSION, 0);
 		new SettingUpTask(version).execute();
 	}
 
@@ -57,7 +59,7 @@ public class SettingupActivity extends Activity {
 			// Each version runs only its own branch; none falls through to the next.
 			if (mVersion == 0) {
 				// insert auto saved profile
-				Profile p = new Profile(getString(R.string.mode_auto_saved), "auto_saved", Mode.Auto_saved, getString(R.string.mode_auto_saved_description));
+				Profile p = new Profile(getString(R.string.mode_auto_saved), Shared.IconId.auto_saved, Mode.Auto_saved, getString(R.string.mode_auto_saved_description));
 				p.setUsingState(true);
 
 				int id = helper.insertOrUpdateProfile(p);
@@ -70,7 +72,7 @@ public class SettingupActivity extends Activity {
 				String ids = "";
 
 				// insert normal mode profile
-				Profile p1 = new Profile(getString(R.string.mode_normal), "happy", Mode.Normal, getString(R.string.mode_normal_description));
+				Profile p1 = new Profile(getString(R.string.mode_normal), Shared.IconId.happy, Mode.Normal, getString(R.string.mode_normal_description));
 
 				id = helper.insertOrUpdateProfile(p1);
 
@@ -80,7 +82,7 @@ public class SettingupActivity extends Activity {
 				ids += "/" + id + "/";
 
 				// insert plane mode profile
-				Profile p2 = new Profile(getString(R.string.mode_plane), "airplane", Mode.Plane, getString(R.string.mode_plane_description));
+				Profile p2 = new Profile(getString(R.string.mode_plane), Shared.IconId.airplane, Mode.Plane, getString(R.string.mode_plane_description));
 
 				id = helper.insertOrUpdateProfile(p2);
 
@@ -90,7 +92,7 @@ public class SettingupActivity extends Activity {
 				ids += "/" + id + "/";
 
 				// insert silent mode profile
-				Profile p3 = new Profile(getString(R.string.silent), "silent", Mode.Silent, getString(R.string.mode_silent_description));
+				Profile p3 = new Profile(getString(R.string.silent), Shared.IconId.silent, Mode.Silent, getString(R.string.mode_silent_description));
 
 				id = helper.insertOrUpdateProfile(p3);
 
@@ -100,7 +102,7 @@ public class SettingupActivity extends Activity {
 				ids += "/" + id + "/";
 
 				// insert outdoor mode profile
-				Profile p4 = new Profile(getString(R.string.mode_outdoor), " outdoor", Mode.Outdoor, getString(R.string.mode_outdoor_description));
+				Profile p4 = new Profile(getString(R.string.mode_outdoor), Shared.IconId.outdoor, Mode.Outdoor, getString(R.string.mode_outdoor_description));
 
 				id = helper.insertOrUpdateProfile(p4);
 
@@ -110,7 +112,7 @@ public class SettingupActivity extends Activity {
 				ids += "/" + id + "/";
 
 				// insert battery saving mode profile
-				Profile p5 = new Profile(getString(R.string.mode_battery_saving), "battery", Mode.Battery_Saving,
+				Profile p5 = new Profile(getString(R.string.mode_battery_saving), Shared.IconId.battery, Mode.Battery_Saving,
 					getString(R.string.mode_battery_saving_description));
 
 				id = helper.insertOrUpdateProfile(p5);
@@ -170,44 +172,42 @@ public class SettingupActivity extends Activity {
 				// An ID of 0 is taken to mean no profile with that name exists.
 				if (id != 0) {
 					Profile p = helper.getProfile(id);
-					p.setIconId("auto_saved");
+					p.setIconId(Shared.IconId.auto_saved);
 					helper.insertOrUpdateProfile(p);
 				}
 
 				id = helper.getProfileID(getString(R.string.mode_battery_saving));
 				if (id != 0) {
 					Profile p = helper.getProfile(id);
-					p.setIconId("battery");
+					p.setIconId(Shared.IconId.battery);
 					helper.insertOrUpdateProfile(p);
 				}
 
 				id = helper.getProfileID(getString(R.string.mode_normal));
 				if (id != 0) {
 					Profile p = helper.getProfile(id);
-					p.setIconId("happy");
+					p.setIconId(Shared.IconId.happy);
 					helper.insertOrUpdateProfile(p);
 				}
 
 				id = helper.getProfileID(getString(R.string.mode_outdoor));
 				if (id != 0) {
 					Profile p = helper.getProfile(id);
-					// The leading space matches the icon id used when the profile is first
-					// inserted.
-					p.setIconId(" outdoor");
+					p.setIconId(Shared.IconId.outdoor);
 					helper.insertOrUpdateProfile(p);
 				}
 
 				id = helper.getProfileID(getString(R.string.mode_plane));
 				if (id != 0) {
 					Profile p = helper.getProfile(id);
-					p.setIconId("airplane");
+					p.setIconId(Shared.IconId.airplane);
 					helper.insertOrUpdateProfile(p);
 				}
 
 				id = helper.getProfileID(getString(R.string.silent));
 				if (id != 0) {
 					Profile p = helper.getProfile(id);
-					p.setIconId("silent");
+					p.setIconId(Shared.IconId.silent);
 					helper.insertOrUpdateProfile(p);
 				}
 
@@ -294,7 +294,7 @@ public class SettingupActivity extends Activity {
 
 			// Marks the data as current whichever branch ran, so this setup is not started again
 			// for the same version.
-			helper.setAppConfig("INIT_DATA_KEY", "4");
+			helper.setAppConfig(Data.CONFIG.KEY_INIT_DATA, "4");
 			finish();
 			return null;
 		}

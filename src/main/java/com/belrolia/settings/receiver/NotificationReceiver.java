@@ -12,8 +12,10 @@ import android.view.WindowManager;
 import com.belrolia.settings.activity.AppManagingActivity;
 import com.belrolia.settings.activity.ChangePhoneAttributesActivity;
 import com.belrolia.settings.service.NotificationService;
+import com.belrolia.settings.storage.Data;
 import com.belrolia.settings.storage.DataHelper;
 import com.belrolia.settings.util.L;
+import com.belrolia.settings.util.Shared;
 
 public class NotificationReceiver extends BroadcastReceiver
 {
@@ -35,7 +37,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
 		// An empty id list means there are no toolbar profiles, so the notification service is
 		// stopped instead.
-		ids = DataHelper.getInstance(context).getAppConfig("KEY_NOTIFICATION_PROFILE_ID", "");
+		ids = DataHelper.getInstance(context).getAppConfig(Data.CONFIG.KEY_NOTIFICATION_PROFILE_ID, "");
 
 		if(!TextUtils.isEmpty(ids))
 		{
@@ -44,7 +46,7 @@ public class NotificationReceiver extends BroadcastReceiver
 			Display localDisplay;
 			DisplayMetrics localDisplayMetrics;
 			String idh = "";
-			int[] idar = new int[5];
+			int[] idar = new int[Shared.MAX_PROFILE_IN_NOTIFICATION];
 			int id, count = 0;
 
 			localDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -68,7 +70,7 @@ public class NotificationReceiver extends BroadcastReceiver
 						// Ids with no stored profile are dropped, as the toolbar drops them.
 						if(DataHelper.getInstance(context).getProfile(id) != null)
 						{
-							if(count < 5)
+							if(count < Shared.MAX_PROFILE_IN_NOTIFICATION)
 							{
 								idar[count] = id;
 								L.e("%s %d", idh, id);
@@ -90,8 +92,8 @@ public class NotificationReceiver extends BroadcastReceiver
 			L.e("count %d", count);
 			size = count;
 
-			if(size > 5)
-				size = 5;
+			if(size > Shared.MAX_PROFILE_IN_NOTIFICATION)
+				size = Shared.MAX_PROFILE_IN_NOTIFICATION;
 
 			// map the touch position to one of the equally wide toolbar slots; the width is not
 			// rounded down, so a touch at the right edge stays in the last slot
@@ -106,7 +108,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
 			// With more than five ids, the fifth slot opens AppManagingActivity instead of a
 			// profile.
-			if(index == 4 && count > 5)
+			if(index == 4 && count > Shared.MAX_PROFILE_IN_NOTIFICATION)
 			{
 				Intent in;
 

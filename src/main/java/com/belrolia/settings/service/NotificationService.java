@@ -21,6 +21,7 @@ import com.belrolia.settings.R;
 import com.belrolia.settings.data.model.Profile;
 import com.belrolia.settings.receiver.NotificationReceiver;
 import com.belrolia.settings.storage.AppConfiguration;
+import com.belrolia.settings.storage.Data;
 import com.belrolia.settings.storage.DataHelper;
 import com.belrolia.settings.util.L;
 import com.belrolia.settings.util.Shared;
@@ -78,7 +79,7 @@ public class NotificationService extends Service implements View.OnTouchListener
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// On API 11 and above the service does nothing and ends at once.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			stopSelf();
 			return START_NOT_STICKY;
 		}
@@ -160,7 +161,7 @@ public class NotificationService extends Service implements View.OnTouchListener
 	 */
 	private Notification createNotification() {
         DataHelper dataHelper = DataHelper.getInstance(this.getApplicationContext());
-        String sProfileIDsString = dataHelper.getAppConfig("KEY_NOTIFICATION_PROFILE_ID", "");
+        String sProfileIDsString = dataHelper.getAppConfig(Data.CONFIG.KEY_NOTIFICATION_PROFILE_ID, "");
 
         if (TextUtils.isEmpty(sProfileIDsString))
             return null;
@@ -194,7 +195,7 @@ public class NotificationService extends Service implements View.OnTouchListener
                         // IDs with no stored profile are dropped and do not count toward the
                         // limit.
                         if (null != profile) {
-                            if (profileList.size() < 5) {
+                            if (profileList.size() < Shared.MAX_PROFILE_IN_NOTIFICATION) {
                                 profileList.add(profile);
                             } else {
                                 // A sixth existing profile only flags that there are more, and
@@ -226,7 +227,7 @@ public class NotificationService extends Service implements View.OnTouchListener
                     localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item_selected);
                 }
                 Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
-                localIntent.setAction("com.mivavan.profile.configer.TOUCH_ACTION");
+                localIntent.setAction(NotificationReceiver.TOUCH_ACTION);
                 // Every icon sends the same TOUCH_ACTION broadcast with request code 0 and no
                 // extras. They share one PendingIntent, so the intent alone does not tell which
                 // icon was tapped.
@@ -241,12 +242,12 @@ public class NotificationService extends Service implements View.OnTouchListener
             if (isCanAdd) {
                 RemoteViews localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item);
                 Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
-                localIntent.setAction("com.mivavan.profile.configer.TOUCH_ACTION");
+                localIntent.setAction(NotificationReceiver.TOUCH_ACTION);
                 PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, localIntent, 0);
                 localRemoteViews.setImageViewResource(R.id.ivProfileIcon, R.drawable.button_more);
                 localRemoteViews.setOnClickPendingIntent(R.id.ivProfileIcon, localPendingIntent);
                 remoteViews.addView(R.id.llContainer, localRemoteViews);
-            } else if (profileList.size() == 5) {
+            } else if (profileList.size() == Shared.MAX_PROFILE_IN_NOTIFICATION) {
                 Profile profile = profileList.get(4);
                 RemoteViews localRemoteViews;
                 if (profile.getID() != selectedProfileId) {
@@ -255,7 +256,7 @@ public class NotificationService extends Service implements View.OnTouchListener
                     localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item_selected);
                 }
                 Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
-                localIntent.setAction("com.mivavan.profile.configer.TOUCH_ACTION");
+                localIntent.setAction(NotificationReceiver.TOUCH_ACTION);
                 PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, localIntent, 0);
                 localRemoteViews.setImageViewResource(R.id.ivProfileIcon, Shared.IconId.getDrawableResId(profile.getIconId()));
                 localRemoteViews.setOnClickPendingIntent(R.id.ivProfileIcon, localPendingIntent);

@@ -521,8 +521,8 @@ public class SchedulingService extends Service{
 		// Passing a null receiver only reads the last sticky battery broadcast. Nothing is
 		// registered and nothing needs unregistering.
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int rawlevel = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", 1);
+		int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		int level = -1;
 		// Level stays -1 when the extras are missing or the scale is not positive. Example: level
 		// 150 with scale 200 gives 75.
@@ -673,8 +673,8 @@ public class SchedulingService extends Service{
 		// Stores the connected network so a later disconnect can be matched against it.
 		appconfig.setNetworkInfo(info);
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int rawlevel = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", 1);
+		int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		int level = -1;
 		if (rawlevel >= 0 && scale > 0) {
 			level = (int) ((rawlevel * 1.0f) / scale * 100);
@@ -742,8 +742,8 @@ public class SchedulingService extends Service{
 		AppConfiguration appconfig = AppConfiguration.getInstance(getApplicationContext());
 
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int rawlevel = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", 1);
+		int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		int level = -1;
 		if (rawlevel >= 0 && scale > 0) {
 			level = (int) ((rawlevel * 1.0f) / scale * 100);
@@ -805,8 +805,8 @@ public class SchedulingService extends Service{
 		appconfig.setAProfileActivatedByWifi(false);
 		
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int rawlevel = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", 1);
+		int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		int level = -1;
 		if (rawlevel >= 0 && scale > 0) {
 			level = (int) ((rawlevel * 1.0f) / scale * 100);
@@ -874,8 +874,8 @@ public class SchedulingService extends Service{
 		AppConfiguration appconfig = AppConfiguration.getInstance(getApplicationContext());
 		
 		Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int rawlevel = batteryIntent.getIntExtra("level", -1);
-		int scale = batteryIntent.getIntExtra("scale", 1);
+		int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+		int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		int level = -1;
 		if (rawlevel >= 0 && scale > 0) {
 			level = (int) ((rawlevel * 1.0f) / scale * 100);
@@ -1093,8 +1093,8 @@ public class SchedulingService extends Service{
 					AppConfiguration appconfig = AppConfiguration.getInstance(getApplicationContext());
 			
 					Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-					int rawlevel = batteryIntent.getIntExtra("level", -1);
-					int scale = batteryIntent.getIntExtra("scale", 1);
+					int rawlevel = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+					int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 					int level = -1;
 					if (rawlevel >= 0 && scale > 0) {
 						level = (int) ((rawlevel * 1.0f) / scale * 100);

@@ -52,7 +52,7 @@ public class DataHelper {
 		public DbOpenHelper(Context context) {
 			// The database file name and version are fixed here. onCreate builds the full current
 			// schema, and onUpgrade must bring any older file to the same shape.
-			super(context, "profile_configer", null, 5);
+			super(context, Data.DATABASE.NAME, null, Data.DATABASE.VERSION);
 			this.context = context;
 		}
 		@Override

@@ -32,6 +32,7 @@ import com.belrolia.settings.receiver.ChangeWallpaperManager;
 import com.belrolia.settings.service.NotificationService;
 import com.belrolia.settings.storage.AppCache;
 import com.belrolia.settings.storage.AppConfiguration;
+import com.belrolia.settings.storage.Data;
 import com.belrolia.settings.storage.DataHelper;
 
 import java.lang.reflect.Field;
@@ -236,7 +237,7 @@ public class Util {
 						waitIfExistPhoneCall(context);
 						audioManager.setVibrateSetting(
 								AudioManager.VIBRATE_TYPE_RINGER, pc
-										.isRingerVibOn() ? 1 : 0);
+										.isRingerVibOn() ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 					}
 					if (!pc.isNotificationVolIgnored()) {
 						waitIfExistPhoneCall(context);
@@ -256,7 +257,7 @@ public class Util {
 						waitIfExistPhoneCall(context);
 						audioManager.setVibrateSetting(
 								AudioManager.VIBRATE_TYPE_NOTIFICATION, pc
-										.isNotificationVibOn() ? 1 : 0);
+										.isNotificationVibOn() ? AudioManager.VIBRATE_SETTING_ON : AudioManager.VIBRATE_SETTING_OFF);
 					}
 				}
 
@@ -372,7 +373,7 @@ public class Util {
 				  context).getWindow().getAttributes();
 				  // The setting is 0..255 but window brightness is 0..1, so for example 128
 				  // becomes about 0.50.
-				  lp.screenBrightness = (pc.getBrightness()) / 255.0F;
+				  lp.screenBrightness = pc.getBrightness() / (float) Shared.MAX_BRIGHTNESS;
 				  ((Activity)context).getWindow().setAttributes(lp);
 				  context.startActivity(new
 				  Intent(context,RefreshScreen.class).putExtra("a"
@@ -473,7 +474,7 @@ public class Util {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void showNotificationToolBar11(Context context) {
 		DataHelper helper = DataHelper.getInstance(context);
-		String ids = helper.getAppConfig("KEY_NOTIFICATION_PROFILE_ID", "");
+		String ids = helper.getAppConfig(Data.CONFIG.KEY_NOTIFICATION_PROFILE_ID, "");
 
 		if (TextUtils.isEmpty(ids)) {
 			return;
@@ -511,7 +512,7 @@ public class Util {
 							// Keeps at most 5 profiles. Finding a 6th existing one sets
 							// moreThanMax and stops, so 6 or more valid ids show 4 icons plus a
 							// "more" button.
-							if (pList.size() >= 5) {
+							if (pList.size() >= Shared.MAX_PROFILE_IN_NOTIFICATION) {
 								moreThanMax = true;
 								break;
 							}
@@ -576,7 +577,7 @@ public class Util {
 				child.setOnClickPendingIntent(R.id.ivProfileIcon, p);
 
 				view.addView(R.id.llContainer, child);
-			} else if (pList.size() == 5) {
+			} else if (pList.size() == Shared.MAX_PROFILE_IN_NOTIFICATION) {
 				RemoteViews child;
 				Profile p = pList.get(4);
 				if (p.getID() == activeId) {
