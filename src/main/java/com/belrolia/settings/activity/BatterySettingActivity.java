@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.mivavan.common.actionbar.ActionBar;
 import com.belrolia.settings.R;
@@ -185,7 +187,7 @@ public class BatterySettingActivity extends Activity implements View.OnClickList
 						SchedulingService.startBatterySchedule(getApplicationContext(), list);
 						mApplyButton.setImageResource(R.drawable.icon_active_in_detail);
 					}else {
-						ToastUtil.showToast(getApplicationContext(), R.string.no_data, 0, 1);
+						ToastUtil.showToast(getApplicationContext(), R.string.no_data, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 					}
 				}
 			}

@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class EventsManagingActivity extends Activity {
 							if (bs != null && !bs.isEmpty()) {
 								SchedulingService.startBatterySchedule(getApplicationContext(), bs);
 							}else {
-								ToastUtil.showToast(getApplicationContext(), R.string.battery_time_empty, Toast.LENGTH_SHORT, 1);
+								ToastUtil.showToast(getApplicationContext(), R.string.battery_time_empty, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 							}
 						}
 						// Redraws the rows so the toggle's selected state follows the stored flag.
@@ -161,10 +162,10 @@ public class EventsManagingActivity extends Activity {
 								if (!avai) {
 									SchedulingService.startWifiConscious(getApplicationContext());
 								}else {
-									ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Toast.LENGTH_SHORT, 1);
+									ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 								}
 							}else {
-								ToastUtil.showToast(getApplicationContext(), R.string.wifi_empty, Toast.LENGTH_SHORT, 1);
+								ToastUtil.showToast(getApplicationContext(), R.string.wifi_empty, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 							}
 						}
 						notifyDataSetChanged();
@@ -193,10 +194,10 @@ public class EventsManagingActivity extends Activity {
 								if (!avai) {
 									SchedulingService.startTimeSchedule(getApplicationContext());
 								}else {
-									ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Toast.LENGTH_SHORT, 1);
+									ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 								}
 							}else {
-								ToastUtil.showToast(getApplicationContext(), R.string.battery_time_empty, Toast.LENGTH_SHORT, 1);
+								ToastUtil.showToast(getApplicationContext(), R.string.battery_time_empty, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 							}
 						}
 						notifyDataSetChanged();

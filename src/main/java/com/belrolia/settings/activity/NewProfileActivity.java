@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -153,7 +154,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 		if (!TextUtils.isEmpty(name)) {
 			if (mNew) {
 				if (mHelper.isProfileNameExisting(name)) {
-					ToastUtil.showToast(getApplicationContext(), R.string.profile_name_already_exists, Toast.LENGTH_SHORT, 1);
+					ToastUtil.showToast(getApplicationContext(), R.string.profile_name_already_exists, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 				}else {
 					// A new profile is built from the form. Its insert returns the generated id,
 					// which is stored so the caller receives it.
@@ -168,7 +169,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 				// name would always match.
 				if (!name.equals(mProfile.getName())) {
 					if (mHelper.isProfileNameExisting(name)) {
-						ToastUtil.showToast(getApplicationContext(), R.string.profile_name_already_exists, Toast.LENGTH_SHORT, 1);
+						ToastUtil.showToast(getApplicationContext(), R.string.profile_name_already_exists, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 					}else {
 						mProfile.setName(name);
 						mProfile.setIconId(mIconId);
@@ -196,7 +197,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 				}
 			}
 		}else {
-			ToastUtil.showToast(getApplicationContext(), R.string.profile_name_invalid, Toast.LENGTH_SHORT, 1);
+			ToastUtil.showToast(getApplicationContext(), R.string.profile_name_invalid, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 		}
 		return result;
 	}

@@ -8,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivavan.common.actionbar.ActionBar;
 import com.belrolia.settings.R;
@@ -265,7 +267,7 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 	            finish();
 			} else {
 			    ToastUtil.showToast(getApplicationContext(), R.string.no_profile_set,
-	                    0, 1);
+	                    Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 			}
 		} else {
 			if (mInfo.getId() > 0) {

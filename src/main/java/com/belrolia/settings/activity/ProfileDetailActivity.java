@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -271,12 +272,12 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 							}								
 						}
 					} else
-						ToastUtil.showToast(getApplicationContext(), R.string.already_chosen, Toast.LENGTH_SHORT, 1);
+						ToastUtil.showToast(getApplicationContext(), R.string.already_chosen, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 					
 
 				} else
 					ToastUtil.showToast(getApplicationContext(), R.string.invalid_local_image,
-							Toast.LENGTH_SHORT, 1);
+							Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 
 				break;
 			
@@ -729,7 +730,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 					mHelper.writeLog(System.currentTimeMillis(), content);
 				} else {
 					ToastUtil.showToast(getApplicationContext(), R.string.unappliable,
-							Toast.LENGTH_SHORT, 1);
+							Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 				}
 				// The icon is refreshed after every outcome, including when the state did not
 				// change.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,7 +70,7 @@ public class ProfilesManagingActivity extends Activity {
             // Auto-saved profiles cannot be deleted.
             if (p.isAutoSaved()) {
                 ToastUtil.showToast(getApplicationContext(),
-                        R.string.can_not_delete, 0, 0);
+                        R.string.can_not_delete, Gravity.NO_GRAVITY, Toast.LENGTH_SHORT);
             } else {
                 // A profile in use is handed to ChangePhoneAttributesActivity before its row is
                 // deleted.

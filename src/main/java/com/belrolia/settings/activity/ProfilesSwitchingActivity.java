@@ -3,6 +3,7 @@ package com.belrolia.settings.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
@@ -10,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivavan.common.actionbar.ActionBar;
 import com.belrolia.settings.R;
@@ -121,7 +123,7 @@ public class ProfilesSwitchingActivity extends Activity implements View.OnClickL
 	@Override
 	public void onBackPressed() {
 		ToastUtil.showToast(getApplicationContext(),
-			String.format(getString(R.string.notification_content_activate), mActiveProfileName), 0, 0);
+			String.format(getString(R.string.notification_content_activate), mActiveProfileName), Gravity.NO_GRAVITY, Toast.LENGTH_SHORT);
 		super.onBackPressed();
 	}
 

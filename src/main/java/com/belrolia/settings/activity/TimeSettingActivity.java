@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -178,7 +179,7 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 					if(isAvailable()){
 						SchedulingService.startTimeSchedule(getApplicationContext());
 					}else{
-						ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Toast.LENGTH_SHORT, 1);
+						ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 					}
 				}
 				

@@ -7,6 +7,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,7 +286,7 @@ public class WifiSettingActivity extends Activity {
                         mAppConfig.setWifiUsed(true);
                         SchedulingService.startWifiConscious(getApplicationContext());
                     } else {
-                        ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Toast.LENGTH_SHORT, 1);
+                        ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
                     }
                 }
 

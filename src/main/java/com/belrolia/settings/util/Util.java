@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -84,7 +85,7 @@ public class Util {
 					.format(context
 							.getString(R.string.notification_content_activate),
 							p.getName());
-			ToastUtil.showToast(context, content, Toast.LENGTH_SHORT, 1);
+			ToastUtil.showToast(context, content, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 
 			// Re-set Notification
 			AppConfiguration ac = AppConfiguration.getInstance(context);
@@ -124,7 +125,7 @@ public class Util {
 			String content = String.format(
 					context.getString(R.string.notification_content_deactivate),
 					p1.getName());
-			ToastUtil.showToast(context, content, Toast.LENGTH_SHORT, 1);
+			ToastUtil.showToast(context, content, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 
 			// Re-set Notification.
 			AppConfiguration ac = AppConfiguration.getInstance(context);

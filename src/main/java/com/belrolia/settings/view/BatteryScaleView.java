@@ -7,8 +7,10 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belrolia.settings.R;
 import com.belrolia.settings.data.model.BatteryScheduleInfo;
@@ -407,7 +409,7 @@ public class BatteryScaleView extends View {
 				if ((intersectX & intersectY) && intersect(rulerRect, eventX, eventY)) {
 					// Allows at most five marks.
 					if (data.size() > 4) {
-						ToastUtil.showToast(getContext(), R.string.no_more, 0, 1);
+						ToastUtil.showToast(getContext(), R.string.no_more, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
 						return true;
 					}
 
