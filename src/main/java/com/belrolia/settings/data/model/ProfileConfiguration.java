@@ -242,29 +242,28 @@ public class ProfileConfiguration implements android.os.Parcelable {
     }
 
     /**
-     * Snapshot of the current system without a profile ID, so mProfileID stays 0. usingState
-     * becomes the ignored flag only for the radios, ringer, notification, media, voice call and
-     * auto sync. Alarm, auto brightness, brightness, wallpaper, DTMF and system are always marked
-     * ignored.
+     * Snapshot of the current system without a profile ID, so mProfileID stays 0. The flag is
+     * given only to the radios, ringer, notification, media, voice call and auto sync. Alarm, auto
+     * brightness, brightness, wallpaper, DTMF and system are always marked ignored.
      */
-    public ProfileConfiguration(Context applicationContext, boolean usingState) {//Construct instance of ProfileConfigruation from current system.
+    public ProfileConfiguration(Context applicationContext, boolean ignored) {//Construct instance of ProfileConfigruation from current system.
         AppCache appCache = AppCache.getInstance(applicationContext);
         appCache.refresh();
 
-        setAirPlane(false, usingState);//Always assign airplane to false...
-        setWifi(appCache.getWifiState(), usingState);
-        set3G(appCache.get3GState(), usingState);
-        setBluetooth(appCache.getBluetoothState(), usingState);
-        setRingerUri(appCache.getRingtoneURI(), usingState);
-        setRingerVolume(appCache.getCurrentVolumeRing(), usingState);
-        setRingerVibrate(appCache.getRingtoneVibrate(), usingState);
-        setNotificationUri(appCache.getNotificationURI(), usingState);
-        setNotificationVolume(appCache.getCurrentVolumeNotification(), usingState);
-        setNotificationVibrate(appCache.getNotificationVibrate(), usingState);
-        setMediaVolume(appCache.getCurrentVolumeMusic(), usingState);
-        setVoiceCallVolume(appCache.getCurrentVolumeVoiceCall(), usingState);
+        setAirPlane(false, ignored);//Always assign airplane to false...
+        setWifi(appCache.getWifiState(), ignored);
+        set3G(appCache.get3GState(), ignored);
+        setBluetooth(appCache.getBluetoothState(), ignored);
+        setRingerUri(appCache.getRingtoneURI(), ignored);
+        setRingerVolume(appCache.getCurrentVolumeRing(), ignored);
+        setRingerVibrate(appCache.getRingtoneVibrate(), ignored);
+        setNotificationUri(appCache.getNotificationURI(), ignored);
+        setNotificationVolume(appCache.getCurrentVolumeNotification(), ignored);
+        setNotificationVibrate(appCache.getNotificationVibrate(), ignored);
+        setMediaVolume(appCache.getCurrentVolumeMusic(), ignored);
+        setVoiceCallVolume(appCache.getCurrentVolumeVoiceCall(), ignored);
         setAutoSyncOn(appCache.isAutoSyncOn());
-        setAutoSyncIgnored(usingState);
+        setAutoSyncIgnored(ignored);
         setAlarmWithUri(appCache.getAlarmURI(), true);
         setAlarmVol(appCache.getCurrentVolumeAlarm(), true);
         setAutoBrightnessOn(appCache.isAutoBrightnessOn());
@@ -299,16 +298,16 @@ public class ProfileConfiguration implements android.os.Parcelable {
         mRingerVib = new BooleanAttribute(aState);
     }
 
-    public void setRingerVibrate(boolean vibOn, boolean usingState) {
-        mRingerVib = new BooleanAttribute(vibOn, usingState);
+    public void setRingerVibrate(boolean vibOn, boolean ignored) {
+        mRingerVib = new BooleanAttribute(vibOn, ignored);
     }
 
     public void setNotificationVibrate(AState aState) {
         mNotificationVib = new BooleanAttribute(aState);
     }
 
-    public void setNotificationVibrate(boolean notificationVibrate, boolean usingState) {
-        mNotificationVib = new BooleanAttribute(notificationVibrate, usingState);
+    public void setNotificationVibrate(boolean notificationVibrate, boolean ignored) {
+        mNotificationVib = new BooleanAttribute(notificationVibrate, ignored);
     }
 
     /**
@@ -325,10 +324,10 @@ public class ProfileConfiguration implements android.os.Parcelable {
         mRingerUri.setURI(ringerURI);
     }
 
-    public void setRingerUri(RingtoneUri ringerRingtoneUri, boolean usingState) {
+    public void setRingerUri(RingtoneUri ringerRingtoneUri, boolean ignored) {
         // Builds a new attribute, replacing both the URI and the ignored flag. The setter taking a
         // String instead changes the URI in place.
-        mRingerUri = new UriAttribute(ringerRingtoneUri, usingState);
+        mRingerUri = new UriAttribute(ringerRingtoneUri, ignored);
     }
 
     //Show Ringer ringerTitle
@@ -405,8 +404,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
         mNotificationUri.setURI(notificationURI);
     }
 
-    public void setNotificationUri(RingtoneUri notificationRingtoneUri, boolean usingState) {
-        mNotificationUri = new UriAttribute(notificationRingtoneUri, usingState);
+    public void setNotificationUri(RingtoneUri notificationRingtoneUri, boolean ignored) {
+        mNotificationUri = new UriAttribute(notificationRingtoneUri, ignored);
     }
 
     //Show notification ringerNotificationTitle
@@ -506,8 +505,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
         mAlarmUri.setURI(alarmURI);
     }
 
-    public void setAlarmWithUri(RingtoneUri uri, boolean usingState) {
-        mAlarmUri = new UriAttribute(uri, usingState);
+    public void setAlarmWithUri(RingtoneUri uri, boolean ignored) {
+        mAlarmUri = new UriAttribute(uri, ignored);
     }
 
     public void setAlarmUri(RingtoneUri newUri) {
@@ -533,8 +532,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
     /**
      * Replaces the alarm volume attribute. setAlarmVol(int) keeps the existing ignored flag.
      */
-    public void setAlarmVol(int alarmVolume, boolean usingState) {
-        mAlarmVol = new IntegerAttribute(alarmVolume, usingState);
+    public void setAlarmVol(int alarmVolume, boolean ignored) {
+        mAlarmVol = new IntegerAttribute(alarmVolume, ignored);
     }
 
     public boolean isAlarmVolIgnored() {
@@ -575,16 +574,12 @@ public class ProfileConfiguration implements android.os.Parcelable {
         mAirPlane.setValue(airplaneOn);
     }
 
-    public void setAirPlaneIgnored(boolean capacity) {
-        mAirPlane.setIgnored(capacity);
+    public void setAirPlaneIgnored(boolean ignored) {
+        mAirPlane.setIgnored(ignored);
     }
 
-    /**
-     * "capacity" is stored as the ignored flag. The same naming is used by the other two-argument
-     * setters below.
-     */
-    public void setAirPlane(boolean airplaneOn, boolean capacity) {
-        mAirPlane.setIgnored(capacity);
+    public void setAirPlane(boolean airplaneOn, boolean ignored) {
+        mAirPlane.setIgnored(ignored);
         mAirPlane.setValue(airplaneOn);
     }
 
@@ -600,12 +595,12 @@ public class ProfileConfiguration implements android.os.Parcelable {
         mWifi.setValue(wifiOn);
     }
 
-    public void setWifiIgnored(boolean capacity) {
-        mWifi.setIgnored(capacity);
+    public void setWifiIgnored(boolean ignored) {
+        mWifi.setIgnored(ignored);
     }
 
-    public void setWifi(boolean wifiOn, boolean capacity) {
-        mWifi.setIgnored(capacity);
+    public void setWifi(boolean wifiOn, boolean ignored) {
+        mWifi.setIgnored(ignored);
         mWifi.setValue(wifiOn);
     }
 
@@ -621,12 +616,12 @@ public class ProfileConfiguration implements android.os.Parcelable {
         m3G.setValue(state);
     }
 
-    public void set3GIgnored(boolean capacity) {
-        m3G.setIgnored(capacity);
+    public void set3GIgnored(boolean ignored) {
+        m3G.setIgnored(ignored);
     }
 
-    public void set3G(boolean state, boolean capacity) {
-        m3G.setIgnored(capacity);
+    public void set3G(boolean state, boolean ignored) {
+        m3G.setIgnored(ignored);
         m3G.setValue(state);
     }
 
@@ -638,13 +633,13 @@ public class ProfileConfiguration implements android.os.Parcelable {
         return mBluetooth.isIgnored();
     }
 
-    public void setBluetooth(boolean bluetoothOn, boolean capacity) {
+    public void setBluetooth(boolean bluetoothOn, boolean ignored) {
         mBluetooth.setValue(bluetoothOn);
-        mBluetooth.setIgnored(capacity);
+        mBluetooth.setIgnored(ignored);
     }
 
-    public void setVoiceCallVolume(int volumeVoice, boolean capacity) {
-        mVoiceCall.setIgnored(capacity);
+    public void setVoiceCallVolume(int volumeVoice, boolean ignored) {
+        mVoiceCall.setIgnored(ignored);
         mVoiceCall.setValue(volumeVoice);
     }
 
@@ -656,8 +651,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
         return mVoiceCall.isIgnored();
     }
 
-    public void setDTMFVolume(int volumeDTMF, boolean capacity) {
-        mDTMF.setIgnored(capacity);
+    public void setDTMFVolume(int volumeDTMF, boolean ignored) {
+        mDTMF.setIgnored(ignored);
         mDTMF.setValue(volumeDTMF);
     }
 
@@ -669,8 +664,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
         return mDTMF.isIgnored();
     }
 
-    public void setSystemVolume(int volumeSystem, boolean capacity) {
-        mSystem.setIgnored(capacity);
+    public void setSystemVolume(int volumeSystem, boolean ignored) {
+        mSystem.setIgnored(ignored);
         mSystem.setValue(volumeSystem);
     }
 
@@ -683,13 +678,12 @@ public class ProfileConfiguration implements android.os.Parcelable {
     }
 
     /**
-     * usingState is stored as the ignored flag. The constructors pass a null list and a delay of
-     * 5.
+     * The constructors pass a null list and a delay of 5.
      */
-    public void setWallpaper(ArrayList<String> wallpaperUris, int delayTime, boolean usingState) {
+    public void setWallpaper(ArrayList<String> wallpaperUris, int delayTime, boolean ignored) {
         mWallpaper.setDelayTime(delayTime);
         mWallpaper.setUris(wallpaperUris);
-        mWallpaper.setIgnored(usingState);
+        mWallpaper.setIgnored(ignored);
     }
 
     public void setBrightness(int brightness) {
@@ -699,8 +693,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
     /**
      * Replaces the brightness attribute, while setBrightness(int) keeps the current ignored flag.
      */
-    public void setBrightness(int brightness, boolean usingState) {
-        mBrightness = new IntegerAttribute(brightness, usingState);
+    public void setBrightness(int brightness, boolean ignored) {
+        mBrightness = new IntegerAttribute(brightness, ignored);
     }
 
     public int getBrightness() {
@@ -723,8 +717,8 @@ public class ProfileConfiguration implements android.os.Parcelable {
         return mWallpaper.getDelayTime();
     }
 
-    public void setWallpaperUsingState(boolean usingState) {
-        mWallpaper.setIgnored(usingState);
+    public void setWallpaperIgnored(boolean ignored) {
+        mWallpaper.setIgnored(ignored);
     }
 
     public ArrayList<String> getWallpaperUris() {
@@ -751,17 +745,17 @@ public class ProfileConfiguration implements android.os.Parcelable {
         return mAutoBrightnesss.isIgnored();
     }
 
-    public void setAutoBrightnessIgnored(boolean capacity) {
-        mAutoBrightnesss.setIgnored(capacity);
+    public void setAutoBrightnessIgnored(boolean ignored) {
+        mAutoBrightnesss.setIgnored(ignored);
     }
 
     public void setAutoBrightness(AState aState) {
         mAutoBrightnesss = new BooleanAttribute(aState);
     }
 
-    public void setAutoBrightness(boolean autoBrightnessOn, boolean capacity) {
+    public void setAutoBrightness(boolean autoBrightnessOn, boolean ignored) {
         mAutoBrightnesss.setValue(autoBrightnessOn);
-        mAutoBrightnesss.setIgnored(capacity);
+        mAutoBrightnesss.setIgnored(ignored);
     }
 
     public boolean isAutoSyncOn() {
@@ -776,17 +770,17 @@ public class ProfileConfiguration implements android.os.Parcelable {
         return mAutoSync.isIgnored();
     }
 
-    public void setAutoSyncIgnored(boolean capacity) {
-        mAutoSync.setIgnored(capacity);
+    public void setAutoSyncIgnored(boolean ignored) {
+        mAutoSync.setIgnored(ignored);
     }
 
     public void setAutoSync(AState aState) {
         mAutoSync = new BooleanAttribute(aState);
     }
 
-    public void setAutoSync(boolean autoSyncOn, boolean capacity) {
+    public void setAutoSync(boolean autoSyncOn, boolean ignored) {
         mAutoSync.setValue(autoSyncOn);
-        mAutoSync.setIgnored(capacity);
+        mAutoSync.setIgnored(ignored);
     }
 
     ///================================Parcelable stuff===========================/
