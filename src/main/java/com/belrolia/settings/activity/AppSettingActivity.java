@@ -196,8 +196,8 @@ public class AppSettingActivity extends Activity implements
 									// A value that does not parse is ignored and the stored delay
 									// kept. The delay row shows no value, so the list needs no
 									// refresh.
-									int length = Integer.parseInt(time);
-									appconfig.setWifiDelayTime(length);
+									int delay = Integer.parseInt(time);
+									appconfig.setWifiDelayTime(delay);
 								} catch (NumberFormatException e) {
 								}
 
@@ -264,10 +264,10 @@ public class AppSettingActivity extends Activity implements
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							String time = edt.getText().toString();
-							if (!TextUtils.isEmpty(time)) {
+							String level = edt.getText().toString();
+							if (!TextUtils.isEmpty(level)) {
 								try {
-									int batteryLevel = Integer.parseInt(time);
+									int batteryLevel = Integer.parseInt(level);
 									int old = appconfig.getBatteryPriority();
 									appconfig.setBatteryPriority(batteryLevel);
 									// Lowering the priority starts the wifi-conscious service and

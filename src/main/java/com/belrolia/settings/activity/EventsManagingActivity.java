@@ -153,13 +153,13 @@ public class EventsManagingActivity extends Activity {
 							mAppConfig.setWifiUsed(true);
 							ArrayList<Wifi_Info> ws = mHelper.getWifi_Infos();
 							if (ws!=null&&!ws.isEmpty()) {
-								// avai stays true only if every entry is ignored, so the service
+								// allIgnored stays true only if every entry is ignored, so the service
 								// starts only when at least one entry is not ignored.
-								boolean avai=true;
+								boolean allIgnored=true;
 								for (Wifi_Info info : ws) {
-									avai&=info.isIgnored();
+									allIgnored&=info.isIgnored();
 								}
-								if (!avai) {
+								if (!allIgnored) {
 									SchedulingService.startWifiConscious(getApplicationContext());
 								}else {
 									ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);
@@ -187,11 +187,11 @@ public class EventsManagingActivity extends Activity {
 							mAppConfig.setTimeScheduleUsed(true);
 							ArrayList<TimeScheduleInfo> ts = mHelper.getTimeScheduleInfos();
 							if (ts != null && !ts.isEmpty()) {
-								boolean avai=true;
+								boolean allIgnored=true;
 								for (TimeScheduleInfo info : ts) {
-									avai&=info.isIgnored();
+									allIgnored&=info.isIgnored();
 								}
-								if (!avai) {
+								if (!allIgnored) {
 									SchedulingService.startTimeSchedule(getApplicationContext());
 								}else {
 									ToastUtil.showToast(getApplicationContext(), R.string.unappliable, Gravity.NO_GRAVITY, Toast.LENGTH_LONG);

@@ -54,14 +54,14 @@ public class HelpActivity extends Activity implements View.OnClickListener,
     }
     
     private void bindPage(int viewId, int pageId) {
-    	WebView faqWeb = (WebView)findViewById(viewId);
-    	WebSettings webSettings = faqWeb.getSettings();
+    	WebView web = (WebView)findViewById(viewId);
+    	WebSettings webSettings = web.getSettings();
     	webSettings.setDefaultTextEncodingName("utf-8");
     	
-    	String faqData = readRawFile(pageId);
+    	String page = readRawFile(pageId);
 		// The content comes from a raw resource and needs no real base, so a placeholder URL is
 		// given.
-		faqWeb.loadDataWithBaseURL("fake://not/needed", faqData, "text/html", "utf-8","");
+		web.loadDataWithBaseURL("fake://not/needed", page, "text/html", "utf-8","");
     }
 
     @Override

@@ -232,20 +232,20 @@ public class NewTimeActivity extends Activity implements View.OnClickListener {
 		SchedulingService.stopTimeScheduleForTimeSet(
 		        getApplicationContext(), mInfo);
 		ArrayList<Profile_Time> list = mTimeSchedule.getData();
-		boolean flag = false;
+		boolean hasProfile = false;
 		DataHelper helper = DataHelper.getInstance(getApplicationContext());
 		// If no entries are left, an existing record is deleted and the caller gets
 		// RESULT_CANCELED. A new schedule with no entries is not written at all.
 		if (!list.isEmpty()) {
 			for (Profile_Time pt : list) {
 			    if (pt.getProfileId() > 0) {
-			        flag = true;
+			        hasProfile = true;
 			        break;
 			    }
             }
 			// Saving needs at least one entry with a profile (id above 0). Otherwise nothing is
 			// written.
-			if (flag) {
+			if (hasProfile) {
 			    mInfo.setProfile_Times(list);
 	            // Entries removed in the view are deleted from storage before the remaining list
 	            // is written.

@@ -294,18 +294,18 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 					.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							// Binding the row sets the stored state, which changes nothing.
-							if (mData.get(pos).isIgnored() == arg1)
+							if (mData.get(pos).isIgnored() == isChecked)
 								return;
-							mData.get(pos).setIgnored(arg1);
+							mData.get(pos).setIgnored(isChecked);
 							// Saved at once, so reloading the list on resume keeps the toggle.
 							mHelper.insertorUpdateTimeScheduleInfo(mData.get(pos));
 							if (mAppConfig.isTimeScheduleUsed()) {
 								// restart scheduling service if it was already
 								// activated by user
-								if (!arg1) {
+								if (!isChecked) {
 									SchedulingService
 											.startTimeScheduleForTimeSet(
 													getApplicationContext(),
@@ -317,7 +317,7 @@ public class TimeSettingActivity extends Activity implements OnItemClickListener
 													mData.get(pos).getId());
 								}
 							} else {
-								if (!arg1) {
+								if (!isChecked) {
 									mAppConfig.setTimeScheduleUsed(true);
 									SchedulingService
 											.startTimeScheduleForTimeSet(

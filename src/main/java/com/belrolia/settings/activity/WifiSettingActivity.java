@@ -234,9 +234,9 @@ public class WifiSettingActivity extends Activity {
                     if (!exist) {
                         // The configured SSID is taken to be wrapped in quotes, and the first and
                         // last characters are cut off, e.g. "\"Home\"" becomes Home.
-                        Wifi_Info injection = new Wifi_Info(0, config.networkId, config.SSID.substring(1,
+                        Wifi_Info info = new Wifi_Info(0, config.networkId, config.SSID.substring(1,
                                 config.SSID.length() - 1), 0, 0);
-                        mWifiList.add(injection);
+                        mWifiList.add(info);
                     }
                 }
             }
@@ -244,9 +244,9 @@ public class WifiSettingActivity extends Activity {
             // No stored entries: every configured network becomes a fresh entry, with no null or
             // empty-SSID check.
             for (WifiConfiguration config : configuredNetworks) {
-                Wifi_Info injection = new Wifi_Info(0, config.networkId, config.SSID.substring(1, config.SSID.length() - 1),
+                Wifi_Info info = new Wifi_Info(0, config.networkId, config.SSID.substring(1, config.SSID.length() - 1),
                         0, 0);
-                mWifiList.add(injection);
+                mWifiList.add(info);
             }
         }
     }
@@ -310,12 +310,12 @@ public class WifiSettingActivity extends Activity {
      * monitoring cannot be switched on with no networks.
      */
     private boolean isAvailable() {
-        boolean available = true;
+        boolean allIgnored = true;
         for (Wifi_Info wifi_Info : mWifiList) {
-            available &= wifi_Info.isIgnored();
+            allIgnored &= wifi_Info.isIgnored();
         }
 
-        return !available;
+        return !allIgnored;
     }
 
     private class WifiAdapter extends BaseAdapter {

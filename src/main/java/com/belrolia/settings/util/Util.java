@@ -662,8 +662,8 @@ public class Util {
 			// swallowed, making this a no-op where the method is absent.
 			Object service = context.getSystemService("statusbar");
 			Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-			Method expand = statusbarManager.getMethod("collapse");
-			expand.invoke(service);
+			Method collapse = statusbarManager.getMethod("collapse");
+			collapse.invoke(service);
 		} catch (Throwable e) {
 		}
 	}
