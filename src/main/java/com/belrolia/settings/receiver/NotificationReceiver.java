@@ -41,19 +41,19 @@ public class NotificationReceiver extends BroadcastReceiver
 
 		if(!TextUtils.isEmpty(ids))
 		{
-			int mXMax;
+			int width;
 			int index = 0;
-			Display localDisplay;
-			DisplayMetrics localDisplayMetrics;
+			Display display;
+			DisplayMetrics metrics;
 			String idh = "";
 			int[] idar = new int[Shared.MAX_PROFILE_IN_NOTIFICATION];
 			int id, count = 0;
 
-			localDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-			localDisplayMetrics = new DisplayMetrics();
-			localDisplay.getMetrics(localDisplayMetrics);
+			display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+			metrics = new DisplayMetrics();
+			display.getMetrics(metrics);
 
-			mXMax = localDisplayMetrics.widthPixels;
+			width = metrics.widthPixels;
 
 			// profile ids are stored as "/"-terminated entries; only the first five are kept
 			do
@@ -98,9 +98,9 @@ public class NotificationReceiver extends BroadcastReceiver
 			// map the touch position to one of the equally wide toolbar slots; the width is not
 			// rounded down, so a touch at the right edge stays in the last slot
 			if(NotificationService.fPosX >= 0)
-				value = (int) FloatMath.floor(NotificationService.fPosX / ((float) mXMax / size));
+				value = (int) FloatMath.floor(NotificationService.fPosX / ((float) width / size));
 			else
-				value = (int) FloatMath.floor((mXMax + NotificationService.fPosX) / ((float) mXMax / size));
+				value = (int) FloatMath.floor((width + NotificationService.fPosX) / ((float) width / size));
 
 			index = value;
 

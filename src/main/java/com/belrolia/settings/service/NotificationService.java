@@ -115,18 +115,18 @@ public class NotificationService extends Service implements View.OnTouchListener
         layoutParams.x = 0;
 
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(mView, layoutParams);
-        Notification notification_ = createNotification();
+        Notification notification = createNotification();
 
         // Null means no profile IDs are set or an ID is not numeric. With nothing to show, the
         // service stops.
-        if (notification_ == null) {
+        if (notification == null) {
             stopSelf();
             return START_NOT_STICKY;
         }
 
         // The drawable resource ID doubles as the notification ID, which startForeground requires
         // to be non-zero.
-        startForeground(R.drawable.icon_profiler, notification_);
+        startForeground(R.drawable.icon_profiler, notification);
 
         L.e("notification service starts");
 
@@ -161,14 +161,14 @@ public class NotificationService extends Service implements View.OnTouchListener
 	 */
 	private Notification createNotification() {
         DataHelper dataHelper = DataHelper.getInstance(this.getApplicationContext());
-        String sProfileIDsString = dataHelper.getAppConfig(Data.CONFIG.KEY_NOTIFICATION_PROFILE_ID, "");
+        String ids = dataHelper.getAppConfig(Data.CONFIG.KEY_NOTIFICATION_PROFILE_ID, "");
 
-        if (TextUtils.isEmpty(sProfileIDsString))
+        if (TextUtils.isEmpty(ids))
             return null;
 
         AppConfiguration appConfiguration = AppConfiguration.getInstance(this.getApplicationContext());
         // When hiding is enabled, the trans drawable takes the place of the status bar icon.
-        Notification notification_ = new Notification(appConfiguration.isHideNotificationIcon() ? R.drawable.trans
+        Notification notification = new Notification(appConfiguration.isHideNotificationIcon() ? R.drawable.trans
                 : R.drawable.icon_profiler,
                 null, Util.genNotificationTimeStamp(appConfiguration.isReverseNotifPosition()));
 
@@ -177,13 +177,13 @@ public class NotificationService extends Service implements View.OnTouchListener
 
             String id = "";
             int i = 0;
-            boolean isCanAdd = false;
+            boolean moreThanMax = false;
 
             ArrayList<Profile> profileList = new ArrayList<>();
             // profile IDs are stored as "/"-terminated entries
             do {
                 // The string is non-empty here, so the first one-character substring is in range.
-                String ch = sProfileIDsString.substring(i, i + 1);
+                String ch = ids.substring(i, i + 1);
                 if (ch.equals("/")) {
                     // Consecutive slashes give empty IDs, which are skipped. Digits after the last
                     // slash are never parsed: "3/7//12/9" yields 3, 7, 12.
@@ -200,7 +200,7 @@ public class NotificationService extends Service implements View.OnTouchListener
                             } else {
                                 // A sixth existing profile only flags that there are more, and
                                 // parsing stops there.
-                                isCanAdd = true;
+                                moreThanMax = true;
                                 break;
                             }
                         }
@@ -210,7 +210,7 @@ public class NotificationService extends Service implements View.OnTouchListener
                     id += ch;
                 }
                 i++;
-            } while (i < sProfileIDsString.length());
+            } while (i < ids.length());
 
             Profile activeProfile = dataHelper.getActiveProfile();
             // 0 when no profile is active, which leaves every icon unselected unless a profile has
@@ -220,60 +220,60 @@ public class NotificationService extends Service implements View.OnTouchListener
             // The first four slots always show profiles; the fifth slot is decided below.
             for (int j = 0; j < profileList.size() && j < 4; j++) {
                 Profile profile = profileList.get(j);
-                RemoteViews localRemoteViews;
+                RemoteViews child;
                 if (profile.getID() != selectedProfileId) {
-                    localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item);
+                    child = new RemoteViews(this.getPackageName(), R.layout.notification_item);
                 } else {
-                    localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item_selected);
+                    child = new RemoteViews(this.getPackageName(), R.layout.notification_item_selected);
                 }
-                Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
-                localIntent.setAction(NotificationReceiver.TOUCH_ACTION);
+                Intent intent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
+                intent.setAction(NotificationReceiver.TOUCH_ACTION);
                 // Every icon sends the same TOUCH_ACTION broadcast with request code 0 and no
                 // extras. They share one PendingIntent, so the intent alone does not tell which
                 // icon was tapped.
-                PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, localIntent, 0);
-                localRemoteViews.setImageViewResource(R.id.ivProfileIcon, Shared.IconId.getDrawableResId(profile.getIconId()));
-                localRemoteViews.setOnClickPendingIntent(R.id.ivProfileIcon, localPendingIntent);
-                remoteViews.addView(R.id.llContainer, localRemoteViews);
+                PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, 0);
+                child.setImageViewResource(R.id.ivProfileIcon, Shared.IconId.getDrawableResId(profile.getIconId()));
+                child.setOnClickPendingIntent(R.id.ivProfileIcon, pi);
+                remoteViews.addView(R.id.llContainer, child);
             }
 
             // With more than five profiles, the fifth slot becomes a "more" button; with exactly
             // five, it shows the fifth profile.
-            if (isCanAdd) {
-                RemoteViews localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item);
-                Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
-                localIntent.setAction(NotificationReceiver.TOUCH_ACTION);
-                PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, localIntent, 0);
-                localRemoteViews.setImageViewResource(R.id.ivProfileIcon, R.drawable.button_more);
-                localRemoteViews.setOnClickPendingIntent(R.id.ivProfileIcon, localPendingIntent);
-                remoteViews.addView(R.id.llContainer, localRemoteViews);
+            if (moreThanMax) {
+                RemoteViews child = new RemoteViews(this.getPackageName(), R.layout.notification_item);
+                Intent intent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
+                intent.setAction(NotificationReceiver.TOUCH_ACTION);
+                PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, 0);
+                child.setImageViewResource(R.id.ivProfileIcon, R.drawable.button_more);
+                child.setOnClickPendingIntent(R.id.ivProfileIcon, pi);
+                remoteViews.addView(R.id.llContainer, child);
             } else if (profileList.size() == Shared.MAX_PROFILE_IN_NOTIFICATION) {
                 Profile profile = profileList.get(4);
-                RemoteViews localRemoteViews;
+                RemoteViews child;
                 if (profile.getID() != selectedProfileId) {
-                    localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item);
+                    child = new RemoteViews(this.getPackageName(), R.layout.notification_item);
                 } else {
-                    localRemoteViews = new RemoteViews(this.getPackageName(), R.layout.notification_item_selected);
+                    child = new RemoteViews(this.getPackageName(), R.layout.notification_item_selected);
                 }
-                Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
-                localIntent.setAction(NotificationReceiver.TOUCH_ACTION);
-                PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, localIntent, 0);
-                localRemoteViews.setImageViewResource(R.id.ivProfileIcon, Shared.IconId.getDrawableResId(profile.getIconId()));
-                localRemoteViews.setOnClickPendingIntent(R.id.ivProfileIcon, localPendingIntent);
-                remoteViews.addView(R.id.llContainer, localRemoteViews);
+                Intent intent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
+                intent.setAction(NotificationReceiver.TOUCH_ACTION);
+                PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, 0);
+                child.setImageViewResource(R.id.ivProfileIcon, Shared.IconId.getDrawableResId(profile.getIconId()));
+                child.setOnClickPendingIntent(R.id.ivProfileIcon, pi);
+                remoteViews.addView(R.id.llContainer, child);
             }
 
-            Intent localIntent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
+            Intent intent = new Intent(this.getApplicationContext(), NotificationReceiver.class);
             // Having no action makes this intent differ from the TOUCH_ACTION one, so taps on the
             // notification body get their own PendingIntent.
-            PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, localIntent, 0);
-            notification_.contentIntent = localPendingIntent;
-            notification_.contentView = remoteViews;
+            PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), 0, intent, 0);
+            notification.contentIntent = pi;
+            notification.contentView = remoteViews;
             // Assigning replaces all flags; NO_CLEAR keeps the user from clearing the
             // notification.
-            notification_.flags = Notification.FLAG_NO_CLEAR;
-            return notification_;
-        } catch (NumberFormatException localNumberFormatException) {
+            notification.flags = Notification.FLAG_NO_CLEAR;
+            return notification;
+        } catch (NumberFormatException e) {
         }
 		return null;
 	}
