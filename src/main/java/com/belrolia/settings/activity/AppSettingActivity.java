@@ -352,7 +352,7 @@ public class AppSettingActivity extends Activity implements
 
 	/**
 	 * Rows sit at fixed positions given by the POS_ constants. getView and onItemClick switch on
-	 * the same constants, and getCount returns 13, so positions 0 to 12 are shown; adding or
+	 * the same constants, and getCount returns 14, so positions 0 to 13 are shown; adding or
 	 * moving a row means changing all three together.
 	 */
 	private class SettingAdapter extends BaseAdapter implements

@@ -389,7 +389,7 @@ public class CreateShortcutActivity extends Activity implements
 					IconId.getDrawableResId(mChosenProfile.getIconId()));
 			mShortcutIcon = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(),
 					Config.ARGB_8888);
-			Drawable d = (Drawable) getResources().getDrawable(
+			Drawable d = getResources().getDrawable(
 					R.drawable.bg_profile);
 			d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
 			Canvas canvas = new Canvas(mShortcutIcon);
@@ -417,7 +417,7 @@ public class CreateShortcutActivity extends Activity implements
 
 		Bitmap bg = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(),
 				Config.ARGB_8888);
-		Drawable d = (Drawable) getResources().getDrawable(
+		Drawable d = getResources().getDrawable(
 				R.drawable.shortcut_bg);
 		d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
 		Canvas canvas = new Canvas(bg);

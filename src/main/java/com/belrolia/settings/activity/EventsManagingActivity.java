@@ -311,7 +311,7 @@ public class EventsManagingActivity extends Activity {
 					int min=0;
 					int j = 0;
 					for (;j < info.getProfile_TimeList().size();j++) {
-						pt = (Profile_Time) info.getProfile_TimeList().get(j);
+						pt = info.getProfile_TimeList().get(j);
 						if (pt.getProfileId() > 0) {
 							min =Utils.getTimeDistance(pt.getHour(), pt.getMin(), hour, minute);
 							break;
@@ -321,7 +321,7 @@ public class EventsManagingActivity extends Activity {
 					// with a smaller non-negative distance.
 					j++;
 					for (;j < info.getProfile_TimeList().size();j++) {
-						Profile_Time p = (Profile_Time) info.getProfile_TimeList().get(j);
+						Profile_Time p = info.getProfile_TimeList().get(j);
 						if (p.getProfileId() > 0) {
 							int dis = Utils.getTimeDistance(p.getHour(), p.getMin(), hour, minute);
 							if (dis >= 0 && dis < min) {

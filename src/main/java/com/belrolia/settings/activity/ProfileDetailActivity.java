@@ -173,7 +173,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.profile_detail_layout);
 		Util.setupAd(this);
 
-		mProfile = (Profile) getIntent()
+		mProfile = getIntent()
 				.getParcelableExtra("profile");
 		
 		// Without a profile there is nothing to edit, so the screen closes before any view is set
@@ -283,7 +283,7 @@ public class ProfileDetailActivity extends Activity implements OnClickListener,
 			
 			//Received edited profile name and icon id
 			case Shared.NEW_PROFILE_REQUEST_CODE:
-				Profile p = (Profile) data.getParcelableExtra("profile");
+				Profile p = data.getParcelableExtra("profile");
 				
 				// A null profile leaves the current name and icon unchanged.
 				if(p != null){

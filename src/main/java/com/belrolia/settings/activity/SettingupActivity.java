@@ -243,9 +243,9 @@ public class SettingupActivity extends Activity {
 					// never used as the kept entry. The slashes keep index 1 from matching 11.
 					for (int i = 0; i < bs.size() - 1; i++) {
 						if (!ids.contains("/" + i + "/")) {
-							info_1 = (BatteryScheduleInfo) bs.get(i);
+							info_1 = bs.get(i);
 							for (int j = i + 1; j < bs.size(); j++) {
-								info_2 = (BatteryScheduleInfo) bs.get(j);
+								info_2 = bs.get(j);
 								if (info_1.getLevel() == info_2.getLevel() && info_1.getProfileId() == info_2.getProfileId()) {
 									ids += "/" + j + "/";
 									helper.deleteBatteryScheduleInfo(info_2.getId());

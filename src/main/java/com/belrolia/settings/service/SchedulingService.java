@@ -310,12 +310,12 @@ public class SchedulingService extends Service{
 				stopWifiConnectionWatching();
 				result = START_NOT_STICKY;
 			}else if(ACTION_CHECK_WIFI_CONNECTION.equals(action)){
-				WifiInfo info = (WifiInfo) intent.getParcelableExtra("WIFI_INFO");
+				WifiInfo info = intent.getParcelableExtra("WIFI_INFO");
 				checkWifiConnection(info);
 				result = START_STICKY;
 			}else if(ACTION_ADD_WIFI_CONNECTION.equals(action)){
 				if(!wifiScheduleOn) wifiScheduleOn = true;
-				Wifi_Info info = (Wifi_Info) intent.getParcelableExtra("WIFI_INFO");
+				Wifi_Info info = intent.getParcelableExtra("WIFI_INFO");
 				initWifiConcious(info);
 				result = START_STICKY;
 			}else if(ACTION_START_TIME_SCHEDULE_FOR_A_SET.equals(action)){
@@ -329,7 +329,7 @@ public class SchedulingService extends Service{
 					stopTimeScheduleForASet(id);
 				}
 			}else if(ACTION_STOP_TIME_SCHEDULE_FOR_A_SET_WITH_INFO.equals(action)){
-				TimeScheduleInfo info = (TimeScheduleInfo) intent.getParcelableExtra("time_schedule_info");
+				TimeScheduleInfo info = intent.getParcelableExtra("time_schedule_info");
 				if(info != null){
 					stopTimeScheduleForASet(info);
 				}
@@ -338,24 +338,22 @@ public class SchedulingService extends Service{
 				// Replaces all thresholds. Entries with a profile id of 0 or less are dropped.
 				batteryScheduleList.clear();
 				if(list != null){
-					if(list != null){
-						L.e("list size - %d", list.size());
-						for(BatteryScheduleInfo i : list){
-							if(i.getProfileId() > 0){
-								batteryScheduleList.put(i.getLevel(), i);
-							}
+					L.e("list size - %d", list.size());
+					for(BatteryScheduleInfo i : list){
+						if(i.getProfileId() > 0){
+							batteryScheduleList.put(i.getLevel(), i);
 						}
-						
-						if(!batteryScheduleList.isEmpty()){
-							// The receiver is registered at most once per service instance.
-							if(mBatteryReceiver == null){
-								L.e("change battery schedule info - register receiver");
-								registerBatteryChangeBroadcastReceiver();
-							}
+					}
+					
+					if(!batteryScheduleList.isEmpty()){
+						// The receiver is registered at most once per service instance.
+						if(mBatteryReceiver == null){
+							L.e("change battery schedule info - register receiver");
+							registerBatteryChangeBroadcastReceiver();
+						}
 
-							initBatteryWatching();
-							L.e("call init battery");
-						}
+						initBatteryWatching();
+						L.e("call init battery");
 					}
 				}
 
