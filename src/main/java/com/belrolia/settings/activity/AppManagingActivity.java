@@ -61,8 +61,7 @@ public class AppManagingActivity extends TabActivity {
 		View view = getTabView(strId);
 		Intent intent = new Intent(getApplicationContext(), cls);
 		// The tab tag is the localized label, so tags differ between locales.
-		TabHost.TabSpec mTab = mTabHost.newTabSpec(getString(strId)).setIndicator(view).setContent(intent);
-		return mTab;
+		return mTabHost.newTabSpec(getString(strId)).setIndicator(view).setContent(intent);
 	}
 	
 	private View getTabView(int strId) {

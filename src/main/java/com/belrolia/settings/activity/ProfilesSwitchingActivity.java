@@ -72,7 +72,7 @@ public class ProfilesSwitchingActivity extends Activity implements View.OnClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if (pos != -1) {
 			Profile p = mAdapter.getItem(pos);
 			if (p != null) {

@@ -45,8 +45,8 @@ public class NotificationReceiver extends BroadcastReceiver
 			int index = 0;
 			Display display;
 			DisplayMetrics metrics;
-			String idh = "";
-			int[] idar = new int[Shared.MAX_PROFILE_IN_NOTIFICATION];
+			String idStr = "";
+			int[] slotIds = new int[Shared.MAX_PROFILE_IN_NOTIFICATION];
 			int id, count = 0;
 
 			display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -58,29 +58,29 @@ public class NotificationReceiver extends BroadcastReceiver
 			// profile ids are stored as "/"-terminated entries; only the first five are kept
 			do
 			{
-				// Characters between slashes build idh. An empty segment, as in "3//4/", is
+				// Characters between slashes build idStr. An empty segment, as in "3//4/", is
 				// skipped, and text after the last slash is never parsed.
 				String c = ids.substring(index, index + 1);
 
 				if(c.equals("/"))
 				{
-					if(!TextUtils.isEmpty(idh))
+					if(!TextUtils.isEmpty(idStr))
 					{
-						id = Integer.parseInt(idh);
+						id = Integer.parseInt(idStr);
 						// Ids with no stored profile are dropped, as the toolbar drops them.
 						if(DataHelper.getInstance(context).getProfile(id) != null)
 						{
 							if(count < Shared.MAX_PROFILE_IN_NOTIFICATION)
 							{
-								idar[count] = id;
-								L.e("%s %d", idh, id);
+								slotIds[count] = id;
+								L.e("%s %d", idStr, id);
 							}
 							count++;
 						}
-						idh = "";
+						idStr = "";
 					}
 				} else
-					idh += c;
+					idStr += c;
 
 				index++;
 			} while(index < ids.length());
@@ -117,7 +117,7 @@ public class NotificationReceiver extends BroadcastReceiver
 				context.startActivity(in);
 			} else
 			{
-				id = idar[index];
+				id = slotIds[index];
 				ChangePhoneAttributesActivity.startNewTask(context, id, true, true);
 			}
 		} else

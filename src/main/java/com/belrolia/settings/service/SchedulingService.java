@@ -1068,7 +1068,7 @@ public class SchedulingService extends Service{
 				int startHour = pt.getHour();
 				int startMin = pt.getMin();
 				
-				AlarmManager mAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+				AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				
 				// A repeating set re-arms its own alarm before the day check. Days that are not
 				// selected still keep the chain of alarms going.
@@ -1078,7 +1078,7 @@ public class SchedulingService extends Service{
 						time = AlarmManager.INTERVAL_DAY + time;
 					}
 					PendingIntent pi = getActivateSchedulePendingIntent(getApplicationContext(), pt.getId(), last);
-					mAlarm.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + time, pi);
+					am.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + time, pi);
 				}else if(last){
 					info.setIgnored(true);
 					DataHelper.getInstance(getApplicationContext()).insertorUpdateTimeScheduleInfo(info);
@@ -1129,7 +1129,7 @@ public class SchedulingService extends Service{
 	private void activateProfileForDurationUtility(int id, int time){
 		Calendar cal = Calendar.getInstance();
 		
-		AlarmManager mAlarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
 		startChangeAttributesIntent(id, true, true);
 		// time is in minutes: 30 gives 1,800,000 ms from now.
@@ -1138,7 +1138,7 @@ public class SchedulingService extends Service{
 		intent.setAction(ACTION_DEACTIVATE_PROFILE_DURATION);
 		intent.putExtra("profile_id", id);
 		PendingIntent pending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-		mAlarm.set(AlarmManager.RTC_WAKEUP, deactivateTime, pending);
+		am.set(AlarmManager.RTC_WAKEUP, deactivateTime, pending);
 		
 		if(!isServiceInUse()){
 			AppConfiguration.getInstance(getApplicationContext()).setFirstActiveTime(true);
@@ -1161,13 +1161,13 @@ public class SchedulingService extends Service{
 	}
 	
 	private void startChangeAttributesIntent(int id, boolean activate, boolean needSave){
-		Intent activity = new Intent(getApplicationContext(), ChangePhoneAttributesActivity.class);
-		activity.putExtra("profile_id", id);
-		activity.putExtra("_need_save", needSave);
-		activity.putExtra("activate_profile", activate);
+		Intent intent = new Intent(getApplicationContext(), ChangePhoneAttributesActivity.class);
+		intent.putExtra("profile_id", id);
+		intent.putExtra("_need_save", needSave);
+		intent.putExtra("activate_profile", activate);
 		// Required to start an activity from a service context.
-		activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(activity);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
 	}
 	
 	/**
